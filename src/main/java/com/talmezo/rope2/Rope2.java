@@ -82,6 +82,7 @@ public class Rope2 extends BaseGameActivity {
 		mContext = this;
 		
 		// Create GL view
+		setContentView(R.layout.game_demo);
 		mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
 		
 		// Created outside the try, so it is always set once onCreate returns. onResume relies on

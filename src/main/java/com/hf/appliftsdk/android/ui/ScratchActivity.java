@@ -12,9 +12,7 @@ import android.widget.FrameLayout;
 
 import com.hf.appliftsdk.android.AppLiftSDK;
 import com.hf.appliftsdk.android.AppLiftSDKDelegate;
-import com.hf.appliftsdk.android.R$drawable;
-import com.hf.appliftsdk.android.R$id;
-import com.hf.appliftsdk.android.R$layout;
+import com.hf.appliftsdk.android.R;
 import com.hf.appliftsdk.android.errors.InterstitialError;
 import com.hf.appliftsdk.android.events.OnGameInitializationListener;
 import com.hf.appliftsdk.android.ui.customviews.ScratchView;
@@ -120,7 +118,7 @@ public class ScratchActivity extends InterstitialActivity implements AssetsLoadi
         }
         savedInstanceState.putBoolean("child_created", true);
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_scratch);
+        setContentView(R.layout.activity_scratch);
 
         // Must be set before loadScratchView and onAssetsLoadFinished, which both use it.
         mImageLoader = AppLiftSDK.ALImageLoader.getInstance();
@@ -132,7 +130,7 @@ public class ScratchActivity extends InterstitialActivity implements AssetsLoadi
 
 
         mFragment = (SingleDailyHitFragment) getSupportFragmentManager()
-                .findFragmentById(R$id.scratch_daily_fragment);
+                .findFragmentById(R.id.scratch_daily_fragment);
 
         mFragment.setOnGameInitializationListener(new OnGameInitializationListener() {
 
@@ -193,8 +191,8 @@ public class ScratchActivity extends InterstitialActivity implements AssetsLoadi
      * Fade-out end marks the view discovered so polling is not restarted.
      */
     private void addScratchView() {
-        mFrameLayout = (FrameLayout) findViewById(R$id.scratch_framelayout);
-        mScratchView = (ScratchView) mFrameLayout.findViewById(R$id.scratch_view);
+        mFrameLayout = (FrameLayout) findViewById(R.id.scratch_framelayout);
+        mScratchView = (ScratchView) mFrameLayout.findViewById(R.id.scratch_view);
         mScratchView.setFadingListener(new ScratchViewFadingListener() {
 
             @Override
@@ -241,8 +239,8 @@ public class ScratchActivity extends InterstitialActivity implements AssetsLoadi
     private void loadScratchView(String scratchUrl, final boolean fromNet) {
         if (AppLiftSDK.isOnline(this)) {
             if (!fromNet) {
-                int bckgndId = AppLiftSDK.isPortrait() ? R$drawable.al_scratch_port_bckg :
-                        R$drawable.al_scratch_land_bckg;
+                int bckgndId = AppLiftSDK.isPortrait() ? R.drawable.al_scratch_port_bckg :
+                        R.drawable.al_scratch_land_bckg;
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inDither = true;
                 // inScaled false keeps the resource's pixel size instead of scaling it to the

@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hf.appliftsdk.android.AppLiftSDK;
-import com.hf.appliftsdk.android.R$id;
-import com.hf.appliftsdk.android.R$layout;
-import com.hf.appliftsdk.android.R$string;
+import com.hf.appliftsdk.android.R;
 import com.hf.appliftsdk.android.backend.model.promotions.Game;
 import com.hf.appliftsdk.android.backend.model.settings.ColorSettings;
 import com.hf.appliftsdk.android.backend.model.settings.TextSettings;
@@ -43,7 +41,7 @@ public class GameArrayAdapter extends ArrayAdapter<Game> {
 
 
     public GameArrayAdapter(GameListFragment f) {
-        super(f.getActivity(), R$layout.al_row_game);
+        super(f.getActivity(), R.layout.al_row_game);
         mFragment = f;
         mImageLoader = AppLiftSDK.ALImageLoader.getInstance();
     }
@@ -61,10 +59,10 @@ public class GameArrayAdapter extends ArrayAdapter<Game> {
     private void attachViewHolder(View row) {
         ViewHolder holder = new ViewHolder();
 
-        holder.iconIv = (ImageView) row.findViewById(R$id.row_game_image);
-        holder.titleTv = (TextView) row.findViewById(R$id.row_game_name);
-        holder.freeTv = (TextView) row.findViewById(R$id.row_game_price);
-        holder.downloadTv = (DownloadTextView) row.findViewById(R$id.row_game_download);
+        holder.iconIv = (ImageView) row.findViewById(R.id.row_game_image);
+        holder.titleTv = (TextView) row.findViewById(R.id.row_game_name);
+        holder.freeTv = (TextView) row.findViewById(R.id.row_game_price);
+        holder.downloadTv = (DownloadTextView) row.findViewById(R.id.row_game_download);
 
         row.setTag(holder);
     }
@@ -74,7 +72,7 @@ public class GameArrayAdapter extends ArrayAdapter<Game> {
         LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent, layout params declared on the row's root are not applied.
-        row = vi.inflate(R$layout.al_row_game, null);
+        row = vi.inflate(R.layout.al_row_game, null);
         attachViewHolder(row);
         return row;
     }
@@ -101,7 +99,7 @@ public class GameArrayAdapter extends ArrayAdapter<Game> {
 
         holder.titleTv.setText(rowItem.getName());
 
-        holder.freeTv.setText(mFragment.getString(R$string.al_for_free));
+        holder.freeTv.setText(mFragment.getString(R.string.al_for_free));
         holder.freeTv.setTextColor(ColorSettings.getFreeTextColorGL());
         holder.freeTv.setText(TextSettings.getFreeTextGL());
         // The cast requires the price view's layout background to be a GradientDrawable.

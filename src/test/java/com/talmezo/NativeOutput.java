@@ -1,0 +1,74 @@
+package com.talmezo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Captures what the app and the native stand-in print on System.out, and waits for a line while
+ * the main looper runs what background threads post to it.
+ */
+public class NativeOutput {
+    private final PrintStream original = System.out;
+    private final ByteArrayOutputStream captured = new ByteArrayOutputStream();
+
+    public NativeOutput start() {
+        System.setOut(new PrintStream(new TeeStream(), true));
+        return this;
+    }
+
+    public void stop() {
+        System.setOut(original);
+    }
+
+    public synchronized List<String> lines() {
+        List<String> lines = new ArrayList<String>();
+        for (String line : captured.toString().split("\n")) if (!line.isEmpty()) lines.add(line);
+        return lines;
+    }
+
+    /** The captured lines that start with the native stand-in's "libgame: " mark, without it. */
+    public List<String> nativeCalls() {
+        List<String> calls = new ArrayList<String>();
+        for (String line : lines()) if (line.startsWith("libgame: ")) calls.add(line.substring(9));
+        return calls;
+    }
+
+    /** Runs the main looper until a captured line contains the text; fails after ten seconds. */
+    public String waitFor(String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : lines()) if (line.contains(text)) return line;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no line with \"" + text + "\" in:\n" + String.join("\n", lines()));
+    }
+
+    private class TeeStream extends java.io.OutputStream {
+        @Override
+        public void write(int b) {
+            original.write(b);
+            synchronized (NativeOutput.this) {
+                captured.write(b);
+            }
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) {
+            original.write(b, off, len);
+            synchronized (NativeOutput.this) {
+                captured.write(b, off, len);
+            }
+        }
+    }
+}
