@@ -2,6 +2,7 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -9,12 +10,16 @@ import java.util.Set;
 
 /**
  * Stand-in for Play Games' client (a sign-in service). It keeps each board's best score, the
- * unlocked achievements and the steps of incremental ones; its screens are plain intents.
+ * unlocked achievements and the steps of incremental ones; its screens are plain intents that
+ * carry what they would show: the board's best score, the unlocked ids and the steps taken.
  */
 public class GamesClient {
     public static final String ACTION_LEADERBOARD = "com.google.android.gms.games.VIEW_LEADERBOARD";
     public static final String ACTION_ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
     public static final String EXTRA_LEADERBOARD_ID = "leaderboard_id";
+    public static final String EXTRA_BEST_SCORE = "best_score";
+    public static final String EXTRA_UNLOCKED = "unlocked";
+    public static final String EXTRA_STEPS = "steps";
 
     private boolean mConnected;
     private final Map<String, Long> mBestScores = new HashMap<String, Long>();
@@ -43,12 +48,10 @@ public class GamesClient {
         if (best == null || score > best) mBestScores.put(leaderboardId, score);
     }
 
-
     public void unlockAchievement(String achievementId) {
         checkConnected();
         mUnlocked.add(achievementId);
     }
-
 
     public void incrementAchievement(String achievementId, int numSteps) {
         checkConnected();
@@ -56,14 +59,16 @@ public class GamesClient {
         mSteps.put(achievementId, (steps == null ? 0 : steps) + numSteps);
     }
 
-
     public Intent getLeaderboardIntent(String leaderboardId) {
         checkConnected();
-        return new Intent(ACTION_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
+        Intent intent = new Intent(ACTION_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
+        if (mBestScores.containsKey(leaderboardId)) intent.putExtra(EXTRA_BEST_SCORE, mBestScores.get(leaderboardId));
+        return intent;
     }
 
     public Intent getAchievementsIntent() {
         checkConnected();
-        return new Intent(ACTION_ACHIEVEMENTS);
+        return new Intent(ACTION_ACHIEVEMENTS).putStringArrayListExtra(EXTRA_UNLOCKED, new ArrayList<String>(mUnlocked))
+                .putExtra(EXTRA_STEPS, new HashMap<String, Integer>(mSteps));
     }
 }

@@ -1,0 +1,162 @@
+package com.hf.appliftsdk.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.hf.appliftsdk.android.backend.HttpClientHelper;
+import com.hf.appliftsdk.android.backend.model.assets.AssetsHandler;
+import com.hf.appliftsdk.android.backend.model.promotions.Game;
+import com.hf.appliftsdk.android.backend.model.settings.AppearanceSettings;
+import com.hf.appliftsdk.android.backend.model.settings.ColorSettings;
+import com.hf.appliftsdk.android.backend.model.settings.TextSettings;
+import com.hf.appliftsdk.android.database.GameListDatabaseHandler;
+import com.hf.appliftsdk.android.errors.InterstitialError;
+import com.hf.appliftsdk.android.ui.loaders.DailyGameLoader;
+import com.hf.appliftsdk.android.ui.loaders.GamesListLoadListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import stubs.servers.StandInServers;
+
+/** Job 12's start: AppLiftSDK.init against the stand-in backend, and its error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLiftSDKTest {
+    private final List<String> statuses = new CopyOnWriteArrayList<String>();
+    private final AppLiftSDKDelegate delegate = (status, info) -> statuses.add(status + " " + info);
+    private final List<Object> gameLists = new CopyOnWriteArrayList<Object>();
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServers.start();
+        context = RuntimeEnvironment.getApplication();
+        AppLiftSDK.setConnectionLatencyTooHigh(false);
+    }
+
+    private void init() {
+        AppLiftSDK.init(context, delegate, "app-1", "secret-1");
+        AppLiftSDK.overrideGameListLoadListener(new GamesListLoadListener() {
+            public void onGamesListLoadFinished(ArrayList<Game> games) {
+                gameLists.add(games);
+            }
+
+            public void onGamesListLoadError(InterstitialError e) {
+                gameLists.add(e);
+            }
+        });
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void setNetwork(NetworkInfo.DetailedState state, int type) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(state, type, 0, true,
+                state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    @Test
+    public void initStoresTheSettingsCachesTheGameListAndLoadsTheDailyGame() throws Exception {
+        setNetwork(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE);
+        init();
+        waitUntil(() -> !gameLists.isEmpty() && AppLiftSDK.getLastSettingsUpdateTime() != -1);
+
+        assertEquals(Color.parseColor("#2E9B3A"), ColorSettings.getDownloadButColorGS());
+        assertEquals(Color.parseColor("#F28C1E"), ColorSettings.getFreeTextBckgndColorGL());
+        assertEquals("Download", TextSettings.getDownloadButTextGL());
+        assertEquals("Top free games", TextSettings.getHeaderTextGL());
+        assertTrue(AppearanceSettings.isGiftsOn() && AppearanceSettings.isScratchOn()
+                && AppearanceSettings.isGLOn() && AppearanceSettings.isCoverFlowOn());
+        List<String> cached = new ArrayList<String>();
+        for (Game game : new GameListDatabaseHandler(context).getGames()) cached.add(game.getName());
+        assertEquals(Arrays.asList("Block Builder", "Star Racer", "Cave Runner", "Word Garden", "Tower Keeper"), cached);
+        assertEquals(101, DailyGameLoader.getGame().getId());
+        assertEquals(Collections.emptyList(), statuses);
+    }
+
+    @Test
+    public void offlineInitReportsANetworkError() {
+        setNetwork(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI);
+        AppLiftSDK.init(context, delegate, "app-1", "secret-1");
+        assertEquals(Arrays.asList("ERROR_NETWORK null"), statuses);
+    }
+
+    @Test
+    public void anUnreachableBackendOnMobileReportsHighLatencyAndNetworkErrors() throws Exception {
+        setNetwork(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE);
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        KeyStore noCertificates = KeyStore.getInstance(KeyStore.getDefaultType());
+        noCertificates.load(null, null);
+        TrustManagerFactory trustNothing = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustNothing.init(noCertificates);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, trustNothing.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        try {
+            init();
+            waitUntil(() -> !gameLists.isEmpty() && statuses.size() == 3);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+        assertTrue(AppLiftSDK.isConnectionLatencyTooHigh());
+        assertTrue(statuses.remove("ERROR_NETWORK_LATENCY null"));
+        // The settings and the daily game each report their failure.
+        assertEquals(Arrays.asList("ERROR_NETWORK {network_error_key=null}", "ERROR_NETWORK {network_error_key=null}"), statuses);
+        assertEquals(0, ((InterstitialError) gameLists.get(0)).getErrorType());
+    }
+
+    @Test
+    public void errorAndEmptyAssetAnswersAreErrors() throws Exception {
+        AppLiftSDK.initAll(context);
+        try {
+            new HttpClientHelper(context, "app-1", "secret-1", "token").getAssets("NoSuchImage");
+            fail();
+        } catch (IOException e) {
+            assertEquals("HTTP error: 400 Bad Request", e.getMessage());
+        }
+        String[] answers = {"{}", "{\"response\":{\"gift_background_images\":[]}}",
+                "{\"status\":{\"errors\":[]},\"response\":{\"gift_background_images\":[{\"id\":1}]}}"};
+        for (String answer : answers) {
+            try {
+                new AssetsHandler().parse(new ByteArrayInputStream(answer.getBytes("UTF-8")), AssetsHandler.ASSET_TYPE_GIFT);
+                fail(answer);
+            } catch (InterstitialError e) {
+                assertEquals(0, e.getErrorType());
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.hf.appliftsdk.android.backend.model.promotions;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.hf.appliftsdk.android.AppLiftSDK;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+
+import stubs.servers.StandInServers;
+
+/** Job 12: Game.triggerPlayhaven resolves the PlayHaven link that getComputedPlayStoreUrl appends. */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+    private static final String LINK = "https://play.google.com/store/apps/details?id=com.example.caverunner&referrer=x";
+
+    private Game trigger(Activity activity, String placement) throws Exception {
+        Game game = new Game(new JSONObject().put("game_id", 103).put("link", LINK));
+        game.setPlacement(placement);
+        game.triggerPlayhaven(activity);
+        game.task.get(20, TimeUnit.SECONDS);
+        return game;
+    }
+
+    @Test
+    public void triggerPlayhavenAppendsTheResolvedLinkAndAnUnknownPlacementNone() throws Exception {
+        StandInServers.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppLiftSDK.initAll(activity);
+        assertEquals(LINK + "&redirect_to=" + URLEncoder.encode("https://play.google.com/store/apps/details?id=com.example.caverunner", "utf-8"),
+                trigger(activity, "more_games").getComputedPlayStoreUrl());
+        assertEquals(LINK, trigger(activity, "no_such_placement").getComputedPlayStoreUrl());
+    }
+}
