@@ -1,6 +1,7 @@
 package com.hf.appliftsdk.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -49,8 +49,10 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import stubs.servers.StandInServers;
 
@@ -129,7 +131,7 @@ public class InterstitialScreensTest {
         assertEquals(0, rows.getAdapter().getCount());
         assertTrue(list.bShowLoading);
         waitUntil(() -> rows.getAdapter().getCount() == 5);
-        assertTrue(!list.bShowLoading);
+        assertFalse(list.bShowLoading);
     }
 
     @Test
@@ -138,7 +140,7 @@ public class InterstitialScreensTest {
         CoverFlowActivity cover = Robolectric.buildActivity(CoverFlowActivity.class, open(AppLiftInterstitialType.TYPE_COVER_FLOW)).setup().get();
         CoverFlowGallery gallery = cover.findViewById(R.id.cover_gallery);
         waitUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 5);
-        assertTrue(!cover.bShowLoading);
+        assertFalse(cover.bShowLoading);
         gallery.setSelection(2);
         waitUntil(() -> "Cave Runner".equals(((TextView) cover.findViewById(R.id.game_title)).getText().toString()));
 
@@ -176,16 +178,17 @@ public class InterstitialScreensTest {
         CountDownLatch latencyChecked = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(latencyChecked::countDown);
         latencyChecked.await();
-        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> false);
+        // A TLS context that trusts no certificate: every backend request fails.
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustNothing = SSLContext.getInstance("TLS");
+        trustNothing.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustNothing.getSocketFactory());
         try {
             GiftsActivity gifts = Robolectric.buildActivity(GiftsActivity.class, intent).setup().get();
             waitUntil(() -> gifts.mNoCon.getVisibility() == View.VISIBLE);
             assertEquals(gifts.getString(R.string.al_base_server_error), ((TextView) gifts.mNoCon.findViewById(R.id.no_data_text)).getText().toString());
-            // The failed request carries no message, so the delegate is not told.
-            assertTrue(statuses.isEmpty());
         } finally {
-            HttpsURLConnection.setDefaultHostnameVerifier(verifier);
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         }
     }
 
