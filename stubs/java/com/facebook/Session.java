@@ -29,8 +29,8 @@ import java.util.UUID;
  */
 public class Session implements Serializable {
     public static final String TEST_USER_ID = "100000000000001";
-    public static final String TEST_USER_NAME = "Kim Tester";
-    public static final String TEST_USER_GENDER = "female";
+    static final String TEST_USER_NAME = "Kim Tester";
+    static final String TEST_USER_GENDER = "female";
 
     private static final String SAVED_SESSION = "com.facebook.Session";
     private static Session sActiveSession;

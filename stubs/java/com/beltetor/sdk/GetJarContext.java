@@ -10,7 +10,7 @@ import android.os.ResultReceiver;
 public class GetJarContext {
     final Context mContext;
     final ResultReceiver mResultReceiver;
-    volatile User mUser;
+    User mUser;
 
     GetJarContext(Context context, ResultReceiver resultReceiver) {
         mContext = context;

@@ -5,12 +5,12 @@ import com.beltetor.sdk.listener.RecommendedPricesListener;
 import java.util.List;
 
 /**
- * Stand-in for the GetJar SDK's price localization. There is no regional price data here, so the
- * recommended price is the base price rounded up to GetJar gold's price step of 5. The answer
- * comes on a background thread, as from the service.
+ * Stand-in for the GetJar SDK's price localization. There is no regional price data here, so this
+ * stand-in makes its own rule: the recommended price is the base price rounded up to a multiple of
+ * 5. The answer comes on a background thread, as from the service.
  */
 public class Localization {
-    static final int PRICE_STEP = 5;
+    private static final int PRICE_STEP = 5;
 
     public Localization(GetJarContext context) {
     }

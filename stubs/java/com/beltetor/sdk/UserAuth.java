@@ -22,6 +22,7 @@ public class UserAuth {
     }
 
     public void ensureUserAsync(String title, final EnsureUserAuthListener listener) {
+        final User user;
         synchronized (mContext) {
             if (mContext.mUser == null) {
                 if (sSkipNextPick) {
@@ -30,8 +31,8 @@ public class UserAuth {
                     mContext.mUser = new User();
                 }
             }
+            user = mContext.mUser;
         }
-        final User user = mContext.mUser;
         new Thread(() -> listener.userAuthCompleted(user), "GetJar user auth").start();
     }
 }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  * here, so this is a plain GLSurfaceView with no renderer.
  */
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
-    public Cocos2dxGLSurfaceView(Context context) {
-        super(context);
-    }
-
     public Cocos2dxGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

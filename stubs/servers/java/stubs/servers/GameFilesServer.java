@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /**
  * Stand-in for the game's file host (gamefiles.example): serves the ad network mapping file
@@ -15,16 +14,11 @@ import java.nio.file.Paths;
  */
 class GameFilesServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
-        Path file = data(System.getProperty("stubs.adnetworks", "ropeescape2_android.txt"));
+        Path file = StandInServers.data(System.getProperty("stubs.adnetworks", "ropeescape2_android.txt"));
         if (!exchange.getRequestURI().getPath().equals("/ropeescape2_android.txt") || !Files.isRegularFile(file)) {
             StandInServers.send(exchange, 404, "text/plain", "not found");
             return;
         }
         StandInServers.send(exchange, 200, "text/plain", Files.readAllBytes(file));
-    }
-
-    /** A file in the stand-ins' data folder (the system property stubs.servers.data, default stubs/servers/data). */
-    static Path data(String name) {
-        return Paths.get(System.getProperty("stubs.servers.data", "stubs/servers/data"), name);
     }
 }

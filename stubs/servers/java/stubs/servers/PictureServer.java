@@ -17,6 +17,6 @@ class PictureServer implements HttpHandler {
             StandInServers.send(exchange, 404, "text/plain", "not found");
             return;
         }
-        StandInServers.send(exchange, 200, "image/jpeg", Files.readAllBytes(GameFilesServer.data("profile_picture.jpg")));
+        StandInServers.send(exchange, 200, "image/jpeg", Files.readAllBytes(StandInServers.data("profile_picture.jpg")));
     }
 }

@@ -1,8 +1,6 @@
 package stubs.servers;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -15,9 +13,12 @@ import java.util.Map;
  * carries the placement's store URL. An unknown path or placement fails plainly.
  */
 class PlayHavenServer implements HttpHandler {
+    private static final String CONTENT = "{\"response\":{\"context\":{\"content\":{\"items\":"
+            + "[{\"buy_dispatch\":{\"parameters\":{\"url\":%s}}}]}}}}";
+
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = PromotionBackend.query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StandInServers.query(exchange.getRequestURI().getRawQuery());
         String placement = query.get("placement");
         JsonElement url = placement == null ? null
                 : PromotionBackend.read("playhaven.json").getAsJsonObject().get(placement);
@@ -26,23 +27,8 @@ class PlayHavenServer implements HttpHandler {
         } else if (url == null) {
             StandInServers.send(exchange, 404, "text/plain", "no such placement: " + placement);
         } else {
-            JsonObject parameters = new JsonObject();
-            parameters.add("url", url);
-            JsonObject dispatch = new JsonObject();
-            dispatch.add("parameters", parameters);
-            JsonObject item = new JsonObject();
-            item.add("buy_dispatch", dispatch);
-            JsonArray items = new JsonArray();
-            items.add(item);
-            JsonObject content = new JsonObject();
-            content.add("items", items);
-            JsonObject context = new JsonObject();
-            context.add("content", content);
-            JsonObject response = new JsonObject();
-            response.add("context", context);
-            JsonObject body = new JsonObject();
-            body.add("response", response);
-            StandInServers.send(exchange, 200, "application/json; charset=UTF-8", body.toString());
+            // The URL goes in as JSON (a quoted, escaped string).
+            StandInServers.send(exchange, 200, "application/json; charset=UTF-8", String.format(CONTENT, url));
         }
     }
 }

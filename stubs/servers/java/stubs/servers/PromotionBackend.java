@@ -8,15 +8,13 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +30,6 @@ import java.util.Map;
  * plainly with 404 or 400.
  */
 class PromotionBackend implements HttpHandler {
-    static final File DATA = new File("stubs/servers/data");
     private static final List<String> FORMATS = Arrays.asList("scratch", "games_list");
     private static final List<String> CONTEXTS = Arrays.asList("direct", "gift_screen");
     private static final Map<String, String> ASSET_FIELDS = new LinkedHashMap<String, String>();
@@ -46,7 +43,7 @@ class PromotionBackend implements HttpHandler {
 
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StandInServers.query(exchange.getRequestURI().getRawQuery());
         if (path.equals("/settings")) {
             answer(exchange, read("settings.json"));
         } else if (path.equals("/promotions")) {
@@ -54,11 +51,11 @@ class PromotionBackend implements HttpHandler {
         } else if (path.equals("/assets")) {
             assets(exchange, query.get("type"));
         } else if (path.startsWith("/images/")) {
-            File file = new File(new File(DATA, "images"), path.substring("/images/".length()));
-            if (path.indexOf('/', "/images/".length()) >= 0 || !file.isFile()) {
+            Path file = StandInServers.data("images").resolve(path.substring("/images/".length()));
+            if (path.indexOf('/', "/images/".length()) >= 0 || !Files.isRegularFile(file)) {
                 StandInServers.send(exchange, 404, "text/plain", "no such image: " + path);
             } else {
-                StandInServers.send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+                StandInServers.send(exchange, 200, "image/png", Files.readAllBytes(file));
             }
         } else {
             StandInServers.send(exchange, 404, "text/plain", "no such path: " + path);
@@ -104,23 +101,11 @@ class PromotionBackend implements HttpHandler {
     }
 
     static JsonElement read(String name) throws IOException {
-        Reader reader = new InputStreamReader(Files.newInputStream(new File(DATA, name).toPath()), StandardCharsets.UTF_8);
+        Reader reader = new InputStreamReader(Files.newInputStream(StandInServers.data(name)), StandardCharsets.UTF_8);
         try {
             return JsonParser.parseReader(reader);
         } finally {
             reader.close();
         }
-    }
-
-    static Map<String, String> query(String rawQuery) throws IOException {
-        Map<String, String> params = new HashMap<String, String>();
-        if (rawQuery == null) return params;
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-        return params;
     }
 }

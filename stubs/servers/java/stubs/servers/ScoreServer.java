@@ -4,12 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,13 +40,13 @@ class ScoreServer implements HttpHandler {
 
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StandInServers.query(exchange.getRequestURI().getRawQuery());
         if (path.equals(BASE + "publish_score3.php")) {
             StandInServers.send(exchange, 200, "text/plain", publish(query) + "\n");
         } else if (path.equals(BASE + "fetch_scores2.php")) {
             StandInServers.send(exchange, 200, "text/plain", fetch(query) + "\n");
         } else if (path.equals(BASE + "character_regular_head.jpg")) {
-            StandInServers.send(exchange, 200, "image/jpeg", Files.readAllBytes(GameFilesServer.data("character_regular_head.jpg")));
+            StandInServers.send(exchange, 200, "image/jpeg", Files.readAllBytes(StandInServers.data("character_regular_head.jpg")));
         } else {
             StandInServers.send(exchange, 404, "text/plain", "not found");
         }
@@ -105,17 +102,5 @@ class ScoreServer implements HttpHandler {
                     .append(entry.level).append(';');
         }
         return line.toString();
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> query = new HashMap<String, String>();
-        if (raw == null) return query;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String name = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            query.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return query;
     }
 }

@@ -11,7 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,9 +28,11 @@ import javax.net.ssl.SSLContext;
  * (-Djdk.net.hosts.file=stubs/servers/hosts) maps those names here, and the trust store
  * (-Djavax.net.ssl.trustStore, made by the build with keytool) holds the stand-in's own
  * self-signed certificate, which also serves as the HTTPS key. Each request goes to the handler of
- * its Host header.
+ * its Host header. The servers read their data files from stubs/servers/data, so they run from
+ * the project root.
  */
 public final class StandInServers {
+    private static final String DATA = "stubs/servers/data";
     private static final Map<String, HttpHandler> HOSTS = new HashMap<String, HttpHandler>();
 
     static {
@@ -44,6 +49,8 @@ public final class StandInServers {
 
     /** Starts both servers once per JVM; later calls do nothing. */
     public static synchronized void start() throws Exception {
+        // A system property, not a static field: each Robolectric sandbox loads this class anew, and
+        // the ports can be bound only once in the whole JVM.
         if (System.getProperty("stubs.servers.started") != null) return;
         HttpHandler dispatcher = new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -85,8 +92,26 @@ public final class StandInServers {
         return context;
     }
 
+    /** A file in the stand-ins' data folder. */
+    static Path data(String name) {
+        return Paths.get(DATA, name);
+    }
+
+    /** The parameters of a raw query string, decoded. */
+    static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<String, String>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            query.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
     /** Answers with the whole body at once. */
-    public static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
@@ -94,7 +119,7 @@ public final class StandInServers {
         out.close();
     }
 
-    public static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         send(exchange, status, contentType, body.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -242,7 +242,7 @@ public class GoogleBilling implements IBillingService, IMessageHandler {
         }
     }
 
-    public boolean checkBillingSupportedAndToast() {
+    private boolean checkBillingSupportedAndToast() {
         if (KaniBillingListener.mBillingSupported != KaniBillingListener.BillingSupportedEnum.Supported) {
             toast(L.getText("inappnotsupported"));
             return false;

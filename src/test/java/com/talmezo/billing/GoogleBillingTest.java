@@ -16,6 +16,9 @@ import com.talmezo.billing.impl.ResponseHandler;
 import com.talmezo.common.KaniBillingListener;
 import com.talmezo.common.L;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,13 @@ public class GoogleBillingTest {
 		out.stop();
 	}
 
+	/** The native calls that report purchase states; a stray native line of another test is left aside. */
+	private List<String> purchaseStates() {
+		List<String> states = new ArrayList<String>();
+		for (String call : out.nativeCalls()) if (call.startsWith("onPurchaseStateChangeNATIVE(")) states.add(call);
+		return states;
+	}
+
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -69,8 +79,9 @@ public class GoogleBillingTest {
 		// Restored purchases come without a notification id.
 		assertTrue(KaniBillingListener.restoreTransactions());
 		idle();
-		assertEquals(2, out.nativeCalls().size());
-		assertTrue(out.nativeCalls().get(1), out.nativeCalls().get(1).matches("onPurchaseStateChangeNATIVE\\(0, coins, 1, \\d+, , null\\)"));
+		List<String> states = purchaseStates();
+		assertEquals(2, states.size());
+		assertTrue(states.get(1), states.get(1).matches("onPurchaseStateChangeNATIVE\\(0, coins, 1, \\d+, , null\\)"));
 		assertNull(ShadowToast.getLatestToast());
 	}
 
@@ -84,7 +95,7 @@ public class GoogleBillingTest {
 		idle();
 		assertEquals(L.getText("purchasefailedgooglenoerror"), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertTrue(out.nativeCalls().isEmpty());
+		assertTrue(purchaseStates().isEmpty());
 
 		listener.onDestroy();
 		assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
@@ -100,7 +111,7 @@ public class GoogleBillingTest {
 		assertFalse(KaniBillingListener.requestPurchase("coins", "inapp", ""));
 		idle();
 		assertEquals(L.getText("inappnotsupported"), ShadowToast.getTextOfLatestToast());
-		assertTrue(out.nativeCalls().isEmpty());
+		assertTrue(purchaseStates().isEmpty());
 	}
 
 	@Test
@@ -119,6 +130,6 @@ public class GoogleBillingTest {
 		assertNull(ResponseHandler.waitingPurchaseStates);
 		ResponseHandler.checkPurchaseQueue();
 		idle();
-		assertEquals(1, out.nativeCalls().size());
+		assertEquals(1, purchaseStates().size());
 	}
 }

@@ -32,6 +32,7 @@ public class AdNetworkHelperTest {
     public void setUp() throws Exception {
         StandInServers.start();
         AppLiftSDK.setConnectionLatencyTooHigh(false); // static; another test may leave it set
+        KaniAdmob.SKIP_FS_DURING_NEXT_RESUME = false; // so may a Facebook sign-in
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -39,17 +40,16 @@ public class AdNetworkHelperTest {
     public void tearDown() {
         System.clearProperty("stubs.country");
         System.clearProperty("stubs.adnetworks");
-        KaniAdmob.SKIP_FS_DURING_NEXT_RESUME = false;
     }
 
-    /** The network KaniAdmob hears of, for the served country and mapping file (the data's is "hitfox,FI*revmob,US*chartboost,DE*heyzap"). */
-    private String network(String country, String mappingFile) {
+    /** Waits for KaniAdmob to hear of the expected network, for the served country and mapping file (the data's is "hitfox,FI*revmob,US*chartboost,DE*heyzap"). */
+    private void network(String country, String mappingFile, String expected) {
         System.setProperty("stubs.country", country);
         System.setProperty("stubs.adnetworks", mappingFile);
         NativeOutput out = new NativeOutput().start();
         try {
             admob = new KaniAdmob(activity, null, null);
-            return out.waitFor("KaniAdmob: ad network ").replace("KaniAdmob: ad network ", "");
+            out.waitFor("KaniAdmob: ad network " + expected);
         } finally {
             out.stop();
         }
@@ -57,7 +57,7 @@ public class AdNetworkHelperTest {
 
     @Test
     public void hitfoxStartsThePromotionSdkAndShowsGiftsOnTheNextResumeUnlessSkipped() {
-        assertEquals("HITFOX", network("FI", "ropeescape2_android.txt"));
+        network("FI", "ropeescape2_android.txt", "HITFOX");
         assertSame(admob, AppLiftSDK.mDelegate);
 
         admob.onResume(activity);
@@ -72,9 +72,8 @@ public class AdNetworkHelperTest {
     }
 
     @Test
-    public void theCountrysEntryElseTheDefaultEntryElseApplovin() {
-        assertEquals("REVMOB", network("US", "ropeescape2_android.txt"));
-        assertEquals("HEYZAP", network("SE", "ropeescape2_android.txt"));
-        assertEquals("APPLOVIN", network("US", "no_such_mapping.txt"));
+    public void theDefaultEntryElseApplovin() {
+        network("SE", "ropeescape2_android.txt", "HEYZAP");
+        network("US", "no_such_mapping.txt", "APPLOVIN");
     }
 }

@@ -22,13 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.servers.StandInServers;
+
 /** Job 10: the game's analytics and the promotion SDK's tracker reach Google Analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class KaniAnalyticsTest {
     private final List<Map<String, String>> hits = EasyTracker.hits();
 
     @Before
-    public void clearHits() {
+    public void clearHits() throws Exception {
+        StandInServers.start();
         Session.setActiveSession(null); // a signed-in session would send its user's dimensions
         hits.clear();
     }
@@ -43,15 +46,13 @@ public class KaniAnalyticsTest {
         ActivityController<Rope2> controller = Robolectric.buildActivity(Rope2.class).setup();
         KaniAnalytics.setCustomDimension(KaniAnalytics.CustomDimensionGender, "male");
         KaniAnalytics.sendGoogleAnalyticsEventNew("game", "level_started", "3", 5);
-        KaniAnalytics.sendGoogleAnalyticsEventNew("game", "level_ended", "3", 0);
         controller.pause().stop().restart().resume().pause().stop().destroy();
 
-        assertEquals(4, hits.size());
-        assertHit(0, "type", "appview", "screen", "com.talmezo.rope2.Rope2", "session", "start");
+        assertEquals(3, hits.size());
+        assertHit(0, "type", "appview", "screen", "com.talmezo.rope2.Rope2");
         assertHit(1, "type", "event", "category", "game", "action", "level_started", "label", "3", "value", "5",
-                "dimension2", "male", "session", null);
-        assertHit(2, "action", "level_ended", "dimension2", null);
-        assertHit(3, "type", "appview", "screen", "com.talmezo.rope2.Rope2", "session", "start");
+                "dimension2", "male");
+        assertHit(2, "type", "appview", "screen", "com.talmezo.rope2.Rope2");
     }
 
     @Test

@@ -87,6 +87,7 @@ public class KaniFacebookScoresTest {
         KaniFacebook.requestScoresForGlobalOwnStanding(0, "-1", 1);
         String table = out.waitFor("Error_1_999_999_0_;");
         assertTrue(table, table.contains("Name_guest0002_1_") && table.endsWith(", 2)"));
+        out.waitFor("profilePictureAcquired(guest0002, byte[825], 825, 2)"); // the lowest score's picture, fetched last
     }
 
     @Test

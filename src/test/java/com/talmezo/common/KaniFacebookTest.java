@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.servers.StandInServers;
+
 /** Job 9 without the score server: sign-in, sign-out, the request dialogs and "like us". */
 @RunWith(RobolectricTestRunner.class)
 public class KaniFacebookTest {
@@ -38,7 +40,8 @@ public class KaniFacebookTest {
     private Rope2 activity;
 
     @Before
-    public void startTheGame() {
+    public void startTheGame() throws Exception {
+        StandInServers.start();
         Session.setActiveSession(null);
         KaniAdmob.SKIP_FS_DURING_NEXT_RESUME = false;
         out.start();

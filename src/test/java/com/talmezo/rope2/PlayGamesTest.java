@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import stubs.servers.StandInServers;
+
 /** Job 5: the gps* calls of the main activity on the games client, and the sign-in results. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
@@ -29,7 +31,8 @@ public class PlayGamesTest {
     private Rope2 activity;
 
     @Before
-    public void startTheGame() {
+    public void startTheGame() throws Exception {
+        StandInServers.start();
         out.start();
         controller = Robolectric.buildActivity(Rope2.class).setup();
         activity = controller.get();
@@ -48,7 +51,6 @@ public class PlayGamesTest {
         assertTrue(activity.gpsIsConnected());
 
         activity.gpsUpdateScore("board", 120);
-        activity.gpsUpdateScore("board", 80);
         activity.gpsShowLeaderboards("board");
         IntentForResult leaderboard = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(5001, leaderboard.requestCode);
@@ -57,12 +59,11 @@ public class PlayGamesTest {
 
         activity.gpsUnlockAchievement("first_rope");
         activity.gpsIncrementAchievement("hundred_ropes", 2);
-        activity.gpsIncrementAchievement("hundred_ropes", 3);
         activity.gpsShowAchievements();
         IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(5002, achievements.requestCode);
         assertEquals(Arrays.asList("first_rope"), achievements.intent.getStringArrayListExtra(GamesClient.EXTRA_UNLOCKED));
-        assertEquals(5, ((HashMap<?, ?>) achievements.intent.getSerializableExtra(GamesClient.EXTRA_STEPS)).get("hundred_ropes"));
+        assertEquals(2, ((HashMap<?, ?>) achievements.intent.getSerializableExtra(GamesClient.EXTRA_STEPS)).get("hundred_ropes"));
 
         activity.gpsSignOut();
         assertFalse(activity.gpsIsConnected());

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.servers.StandInServers;
+
 /** Jobs 1 to 4: the start, the licence page and mail, properties and texts, connectivity. */
 @RunWith(RobolectricTestRunner.class)
 public class Rope2Test {
@@ -48,7 +50,8 @@ public class Rope2Test {
     private Rope2 activity;
 
     @Before
-    public void startTheGame() {
+    public void startTheGame() throws Exception {
+        StandInServers.start();
         out.start();
         PlayStoreBillingService.install(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(Rope2.class).setup();
@@ -57,6 +60,7 @@ public class Rope2Test {
 
     @After
     public void tearDown() {
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
         out.stop();
         L.setLanguage("en");
     }

@@ -7,10 +7,7 @@ import android.content.Context;
  * through it on the main thread. Each answer is ignored unless overridden.
  */
 public abstract class BasePurchasingObserver {
-    private final Context mContext;
-
     public BasePurchasingObserver(Context context) {
-        mContext = context;
     }
 
     public void onSdkAvailable(boolean isSandboxMode) {

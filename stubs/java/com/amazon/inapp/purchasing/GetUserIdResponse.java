@@ -6,18 +6,12 @@ package com.amazon.inapp.purchasing;
 public class GetUserIdResponse {
     public enum GetUserIdRequestStatus { SUCCESSFUL, FAILED }
 
-    private final String mRequestId;
     private final GetUserIdRequestStatus mStatus;
     private final String mUserId;
 
-    GetUserIdResponse(String requestId, GetUserIdRequestStatus status, String userId) {
-        mRequestId = requestId;
+    GetUserIdResponse(GetUserIdRequestStatus status, String userId) {
         mStatus = status;
         mUserId = userId;
-    }
-
-    public String getRequestId() {
-        return mRequestId;
     }
 
     public GetUserIdRequestStatus getUserIdRequestStatus() {

@@ -9,18 +9,12 @@ import java.util.Set;
 public class PurchaseUpdatesResponse {
     public enum PurchaseUpdatesRequestStatus { SUCCESSFUL, FAILED }
 
-    private final String mRequestId;
     private final PurchaseUpdatesRequestStatus mStatus;
     private final Set<Receipt> mReceipts;
 
-    PurchaseUpdatesResponse(String requestId, PurchaseUpdatesRequestStatus status, Set<Receipt> receipts) {
-        mRequestId = requestId;
+    PurchaseUpdatesResponse(PurchaseUpdatesRequestStatus status, Set<Receipt> receipts) {
         mStatus = status;
         mReceipts = receipts;
-    }
-
-    public String getRequestId() {
-        return mRequestId;
     }
 
     public PurchaseUpdatesRequestStatus getPurchaseUpdatesRequestStatus() {

@@ -10,9 +10,10 @@ import java.util.Map;
 /**
  * Stand-in for Amazon In-App Purchasing (v1)'s PurchasingManager, a billing service. The SDK is
  * available as soon as an observer registers, and one local Appstore user is signed in. A
- * purchase is answered FAILED (unpaid) unless a test has called payNextPurchase(); a paid SKU is
- * owned by the user and its receipt comes back in purchase updates. Each answer reaches the
- * observer registered at that moment, on the main thread, after the request has returned.
+ * purchase is answered FAILED (unpaid) unless a test has called payNextPurchase() since the
+ * observer registered (each new observer starts unpaid); a paid SKU is owned by the user and its
+ * receipt comes back in purchase updates. Each answer reaches the observer registered at that
+ * moment, on the main thread, after the request has returned.
  */
 public class PurchasingManager {
     private static final String USER_ID = "appstore-user";
@@ -24,12 +25,13 @@ public class PurchasingManager {
 
     public static void registerObserver(BasePurchasingObserver observer) {
         sObserver = observer;
+        sPayNext = false;
         deliver(() -> sObserver.onSdkAvailable(true));
     }
 
     public static String initiateGetUserIdRequest() {
         String requestId = nextRequestId();
-        GetUserIdResponse response = new GetUserIdResponse(requestId,
+        GetUserIdResponse response = new GetUserIdResponse(
                 GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, USER_ID);
         deliver(() -> sObserver.onGetUserIdResponse(response));
         return requestId;
@@ -53,7 +55,7 @@ public class PurchasingManager {
     /** This Appstore keeps no later offsets: every request gets all the user owns. */
     public static String initiatePurchaseUpdatesRequest(Offset offset) {
         String requestId = nextRequestId();
-        PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(requestId,
+        PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(
                 PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus.SUCCESSFUL,
                 new LinkedHashSet<Receipt>(sOwned.values()));
         deliver(() -> sObserver.onPurchaseUpdatesResponse(response));

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.TrustManager;
 
 import stubs.servers.StandInServers;
 
@@ -119,23 +118,19 @@ public class AppLiftSDKTest {
     public void anUnreachableBackendOnMobileReportsHighLatencyAndNetworkErrors() throws Exception {
         setNetwork(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE);
         SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
-        KeyStore noCertificates = KeyStore.getInstance(KeyStore.getDefaultType());
-        noCertificates.load(null, null);
-        TrustManagerFactory trustNothing = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustNothing.init(noCertificates);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, trustNothing.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        SSLContext trustNothing = SSLContext.getInstance("TLS");
+        trustNothing.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustNothing.getSocketFactory());
         try {
             init();
-            waitUntil(() -> !gameLists.isEmpty() && statuses.size() == 3);
+            // The settings and the daily game each report their failure. (A download that an
+            // earlier test left running may fail here too and report its own message: not counted.)
+            waitUntil(() -> !gameLists.isEmpty() && statuses.contains("ERROR_NETWORK_LATENCY null")
+                    && Collections.frequency(statuses, "ERROR_NETWORK {network_error_key=null}") == 2);
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         }
         assertTrue(AppLiftSDK.isConnectionLatencyTooHigh());
-        assertTrue(statuses.remove("ERROR_NETWORK_LATENCY null"));
-        // The settings and the daily game each report their failure.
-        assertEquals(Arrays.asList("ERROR_NETWORK {network_error_key=null}", "ERROR_NETWORK {network_error_key=null}"), statuses);
         assertEquals(0, ((InterstitialError) gameLists.get(0)).getErrorType());
     }
 

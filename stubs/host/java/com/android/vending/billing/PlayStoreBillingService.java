@@ -6,13 +6,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 
 import org.json.JSONArray;
-import org.robolectric.Shadows;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Shadows;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -74,7 +73,9 @@ public class PlayStoreBillingService extends IMarketBillingService.Stub {
         Bundle response = new Bundle();
         response.putInt("RESPONSE_CODE", RESULT_OK);
         try {
-            if ("REQUEST_PURCHASE".equals(method)) {
+            if ("CHECK_BILLING_SUPPORTED".equals(method)) {
+                response.putInt("RESPONSE_CODE", RESULT_OK);
+            } else if ("REQUEST_PURCHASE".equals(method)) {
                 long requestId = ++mLastId;
                 response.putLong("REQUEST_ID", requestId);
                 Intent buyPage = new Intent(PACKAGE + ".billing.PURCHASE").setPackage(PACKAGE)

@@ -14,8 +14,8 @@ import java.util.Set;
  * carry what they would show: the board's best score, the unlocked ids and the steps taken.
  */
 public class GamesClient {
-    public static final String ACTION_LEADERBOARD = "com.google.android.gms.games.VIEW_LEADERBOARD";
-    public static final String ACTION_ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
+    private static final String ACTION_LEADERBOARD = "com.google.android.gms.games.VIEW_LEADERBOARD";
+    private static final String ACTION_ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
     public static final String EXTRA_LEADERBOARD_ID = "leaderboard_id";
     public static final String EXTRA_BEST_SCORE = "best_score";
     public static final String EXTRA_UNLOCKED = "unlocked";

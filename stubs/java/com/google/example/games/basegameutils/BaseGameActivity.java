@@ -1,6 +1,5 @@
 package com.google.example.games.basegameutils;
 
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
@@ -18,11 +17,6 @@ public abstract class BaseGameActivity extends FragmentActivity {
     public abstract void onSignInFailed();
 
     public abstract void onSignInSucceeded();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void onStart() {

@@ -7,18 +7,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
-import java.nio.MappedByteBuffer;
-import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class Util {
-
-    private static final String TAG = Util.class.getSimpleName();
 
     /**
      * Lower-case hex SHA-1 of the text's UTF-8 bytes.
@@ -53,44 +47,16 @@ public class Util {
     }
 
     /**
-     * Returns a mutable ARGB_8888 copy of the image and recycles the source. The pixels pass
-     * through a memory-mapped file in the cache folder, so the source and the copy are never both
-     * held in memory.
+     * Returns a mutable ARGB_8888 copy of the image and recycles the source.
      */
     public static Bitmap convertToMutable(Bitmap img, Context context) {
-        int width = img.getWidth();
-        int height = img.getHeight();
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         if (img.isMutable() && img.getConfig() == config) {
             return img;
         }
-        if (img.getConfig() != config) {
-            Bitmap converted = img.copy(config, false);
-            img.recycle();
-            img = converted;
-        }
-        File file = new File(context.getCacheDir(), "al_mutable.tmp");
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-            try {
-                FileChannel channel = randomAccessFile.getChannel();
-                MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0,
-                        img.getRowBytes() * height);
-                img.copyPixelsToBuffer(map);
-                img.recycle();
-                Bitmap mutable = Bitmap.createBitmap(width, height, config);
-                map.position(0);
-                mutable.copyPixelsFromBuffer(map);
-                channel.close();
-                return mutable;
-            } finally {
-                randomAccessFile.close();
-                file.delete();
-            }
-        } catch (IOException e) {
-            ALLog.e(TAG, "Error making the image mutable: " + e.toString());
-            return img.copy(config, true);
-        }
+        Bitmap mutable = img.copy(config, true);
+        img.recycle();
+        return mutable;
     }
 
     /**
