@@ -39,6 +39,13 @@ public class NativeOutput {
         return calls;
     }
 
+    /** The native calls of one method, such as "onPurchaseStateChangeNATIVE"; other lines are left aside. */
+    public List<String> nativeCalls(String method) {
+        List<String> calls = new ArrayList<String>();
+        for (String call : nativeCalls()) if (call.startsWith(method + "(")) calls.add(call);
+        return calls;
+    }
+
     /** Runs the main looper until a captured line contains the text; fails after ten seconds. */
     public String waitFor(String text) {
         long end = System.currentTimeMillis() + 10000;

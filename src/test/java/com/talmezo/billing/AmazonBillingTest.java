@@ -14,7 +14,6 @@ import com.talmezo.NativeOutput;
 import com.talmezo.common.KaniBillingListener;
 import com.talmezo.common.L;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -45,13 +44,6 @@ public class AmazonBillingTest {
 		out.stop();
 	}
 
-	/** The native calls that report purchase states; a stray native line of another test is left aside. */
-	private List<String> purchaseStates() {
-		List<String> states = new ArrayList<String>();
-		for (String call : out.nativeCalls()) if (call.startsWith("onPurchaseStateChangeNATIVE(")) states.add(call);
-		return states;
-	}
-
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -73,7 +65,7 @@ public class AmazonBillingTest {
 		idle();
 		send(billing, KaniBillingListener.RESTORE_TRANSACTIONS);
 		idle();
-		List<String> calls = purchaseStates();
+		List<String> calls = out.nativeCalls("onPurchaseStateChangeNATIVE");
 		assertEquals(2, calls.size());
 		assertTrue(calls.get(0), calls.get(0).startsWith("onPurchaseStateChangeNATIVE(0, coins, 1, 0, , token-"));
 		assertEquals(calls.get(0), calls.get(1));
@@ -88,12 +80,12 @@ public class AmazonBillingTest {
 		idle();
 		send(billing, KaniBillingListener.BUY_ITEM);
 		idle();
-		assertEquals(List.of("onPurchaseStateChangeNATIVE(1, gems, 1, 0, , null)"), purchaseStates());
+		assertEquals(List.of("onPurchaseStateChangeNATIVE(1, gems, 1, 0, , null)"), out.nativeCalls("onPurchaseStateChangeNATIVE"));
 
 		// An answer that reaches a restarted AmazonBilling, which never made the request.
 		send(billing, KaniBillingListener.BUY_ITEM);
 		new AmazonBilling(activity, listener);
 		idle();
-		assertEquals(1, purchaseStates().size());
+		assertEquals(1, out.nativeCalls("onPurchaseStateChangeNATIVE").size());
 	}
 }

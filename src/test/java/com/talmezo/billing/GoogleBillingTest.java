@@ -16,7 +16,6 @@ import com.talmezo.billing.impl.ResponseHandler;
 import com.talmezo.common.KaniBillingListener;
 import com.talmezo.common.L;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -48,13 +47,6 @@ public class GoogleBillingTest {
 		out.stop();
 	}
 
-	/** The native calls that report purchase states; a stray native line of another test is left aside. */
-	private List<String> purchaseStates() {
-		List<String> states = new ArrayList<String>();
-		for (String call : out.nativeCalls()) if (call.startsWith("onPurchaseStateChangeNATIVE(")) states.add(call);
-		return states;
-	}
-
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -79,7 +71,7 @@ public class GoogleBillingTest {
 		// Restored purchases come without a notification id.
 		assertTrue(KaniBillingListener.restoreTransactions());
 		idle();
-		List<String> states = purchaseStates();
+		List<String> states = out.nativeCalls("onPurchaseStateChangeNATIVE");
 		assertEquals(2, states.size());
 		assertTrue(states.get(1), states.get(1).matches("onPurchaseStateChangeNATIVE\\(0, coins, 1, \\d+, , null\\)"));
 		assertNull(ShadowToast.getLatestToast());
@@ -95,7 +87,7 @@ public class GoogleBillingTest {
 		idle();
 		assertEquals(L.getText("purchasefailedgooglenoerror"), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertTrue(purchaseStates().isEmpty());
+		assertTrue(out.nativeCalls("onPurchaseStateChangeNATIVE").isEmpty());
 
 		listener.onDestroy();
 		assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
@@ -111,7 +103,7 @@ public class GoogleBillingTest {
 		assertFalse(KaniBillingListener.requestPurchase("coins", "inapp", ""));
 		idle();
 		assertEquals(L.getText("inappnotsupported"), ShadowToast.getTextOfLatestToast());
-		assertTrue(purchaseStates().isEmpty());
+		assertTrue(out.nativeCalls("onPurchaseStateChangeNATIVE").isEmpty());
 	}
 
 	@Test
@@ -130,6 +122,6 @@ public class GoogleBillingTest {
 		assertNull(ResponseHandler.waitingPurchaseStates);
 		ResponseHandler.checkPurchaseQueue();
 		idle();
-		assertEquals(1, purchaseStates().size());
+		assertEquals(1, out.nativeCalls("onPurchaseStateChangeNATIVE").size());
 	}
 }
