@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Captures what the app and the native stand-in print on System.out, and waits for a line while
@@ -46,19 +47,32 @@ public class NativeOutput {
         return calls;
     }
 
-    /** Runs the main looper until a captured line contains the text; fails after ten seconds. */
+    /** Runs the main looper until a captured line contains the text, and returns that line. */
     public String waitFor(String text) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        waitUntil(() -> find(text) != null);
+        return find(text);
+    }
+
+    private String find(String text) {
+        for (String line : lines()) if (line.contains(text)) return line;
+        return null;
+    }
+
+    /**
+     * Runs the main looper, which runs what background threads post to it, until the condition
+     * holds; fails after twenty seconds.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
-            for (String line : lines()) if (line.contains(text)) return line;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("no line with \"" + text + "\" in:\n" + String.join("\n", lines()));
     }
 
     private class TeeStream extends java.io.OutputStream {

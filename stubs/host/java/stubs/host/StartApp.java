@@ -23,8 +23,9 @@ import stubs.servers.StandInServers;
 /**
  * The host: Robolectric starts the main activity as Android's launcher would, with the stand-in
  * servers up, lets it run for a few seconds, has the player leave and come back, starts the app's
- * own screens that it asks for, and prints what it did (the app's log, its output and the native
- * game stand-in's "libgame:" lines). Run it with
+ * own screens that it asks for, has the player close them and come back to the game, and prints
+ * what it did (the app's log, its output and the native game stand-in's "libgame:" lines). Run it
+ * with
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false (add -Dstubs.country=FI for
  * the country whose ad network is the promotion SDK).
  */
@@ -53,7 +54,13 @@ public class StartApp {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             run(2000);
             System.out.println("host: showing " + screen.getClass().getName() + ", finishing " + screen.isFinishing());
+            screen.finish(); // the player closes it
         }
+        System.out.println("host: the player is back in the game");
+        controller.pause().resume();
+        run(500);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        System.out.println("host: the app starts " + (next == null ? "nothing: the game shows" : next));
         controller.pause().stop().destroy();
         System.out.println("host: main activity destroyed");
     }

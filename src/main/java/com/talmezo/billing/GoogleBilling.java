@@ -55,7 +55,7 @@ public class GoogleBilling implements IBillingService, IMessageHandler {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             mService = IMarketBillingService.Stub.asInterface(binder);
-            if (mService == null) {
+            if (mService == null) { // a null binder: the device has no billing service
                 connectionFailed();
             } else {
                 checkBillingSupported("inapp");
@@ -152,7 +152,7 @@ public class GoogleBilling implements IBillingService, IMessageHandler {
         }
         // The outcome comes later as the request id's response code; meanwhile the buyer sees
         // the buy page.
-        mSentRequests.put(response.getLong(Consts.REQUEST_ID), new RequestPurchase(productId, developerPayload));
+        mSentRequests.put(response.getLong(Consts.REQUEST_ID), new RequestPurchase(productId));
         PendingIntent buyPage = response.getParcelable(Consts.PURCHASE_INTENT);
         if (buyPage != null) {
             ResponseHandler.buyPageIntentResponse(buyPage, new Intent());

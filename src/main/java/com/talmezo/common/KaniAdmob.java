@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Ads. AdNetworkHelper picks the network in the background and posts 99 here; the promotion SDK
  * (HITFOX) is the one network this project carries, and once it is started its full-screen gifts
- * page is shown on each resume, unless SKIP_FS_DURING_NEXT_RESUME asks to skip the next one.
+ * page is shown on each resume, unless SKIP_FS_DURING_NEXT_RESUME asks to skip the next one. The
+ * gifts page is such a screen itself, so the resume that follows it shows nothing.
  */
 public class KaniAdmob implements IMessageHandler, AppLiftSDKDelegate {
 	public static final int AD_NETWORK_SOLVED = 99;
@@ -28,15 +29,11 @@ public class KaniAdmob implements IMessageHandler, AppLiftSDKDelegate {
 	private final String mAppLiftSecret = "YOUR_APPLIFT_SECRET";
 
 	private Activity mMainActivity;
-	private Rope2 mRope;
-	private RelativeLayout mAdLayout;
 	private AdNetworkHelper mAdNetworkHelper;
 	private boolean mAppLiftStarted = false;
 
 	public KaniAdmob(Activity act, Rope2 rope, RelativeLayout adLayout) {
 		mMainActivity = act;
-		mRope = rope;
-		mAdLayout = adLayout;
 		mHandler = new WeakHandler(this);
 		mAdNetworkHelper = new AdNetworkHelper(this);
 		mAdNetworkHelper.solveAndHandleAdNetwork();
@@ -72,6 +69,7 @@ public class KaniAdmob implements IMessageHandler, AppLiftSDKDelegate {
 		Bundle params = new Bundle();
 		params.putSerializable(InterstitialActivity.PARAM_TYPE, AppLiftSDK.AppLiftInterstitialType.TYPE_GIFTS);
 		InterstitialActivity.startActivity(act, params);
+		SKIP_FS_DURING_NEXT_RESUME = true;
 	}
 
 	public void onDestroy(Activity act) {

@@ -1,7 +1,6 @@
 package com.talmezo.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,19 +55,18 @@ public class AdNetworkHelperTest {
     }
 
     @Test
-    public void hitfoxStartsThePromotionSdkAndShowsGiftsOnTheNextResumeUnlessSkipped() {
+    public void hitfoxStartsThePromotionSdkAndShowsGiftsOnResumeButNotOnTheReturnFromThem() {
         network("FI", "ropeescape2_android.txt", "HITFOX");
         assertSame(admob, AppLiftSDK.mDelegate);
 
-        admob.onResume(activity);
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InterstitialActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals(AppLiftSDK.AppLiftInterstitialType.TYPE_GIFTS, shown.getSerializableExtra(InterstitialActivity.PARAM_TYPE));
-
-        KaniAdmob.SKIP_FS_DURING_NEXT_RESUME = true;
-        admob.onResume(activity);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(KaniAdmob.SKIP_FS_DURING_NEXT_RESUME);
+        for (int i = 0; i < 2; i++) {
+            admob.onResume(activity);
+            Intent shown = shadowOf(activity).getNextStartedActivity();
+            assertEquals(InterstitialActivity.class.getName(), shown.getComponent().getClassName());
+            assertEquals(AppLiftSDK.AppLiftInterstitialType.TYPE_GIFTS, shown.getSerializableExtra(InterstitialActivity.PARAM_TYPE));
+            admob.onResume(activity); // back from the gifts screen
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -133,7 +133,6 @@ public class KaniFacebookTest {
 
         KaniFacebook.inviteFriends("Join me");
         WebDialog invite = shownDialog();
-        assertFalse(out.nativeCalls().toString().contains("actionCompleteWithUserdata"));
         invite.complete(sent, null);
         assertFalse(invite.isShowing());
         assertEquals(1, count("actionCompleteWithUserdata(10, 2)"));

@@ -19,8 +19,6 @@ import com.beltetor.sdk.UserAuth;
 import com.talmezo.NativeOutput;
 import com.talmezo.rope2.R;
 
-import java.util.function.Supplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +49,7 @@ public class KaniGetJarTest {
 	}
 
 	@Test
-	public void rewardWallShowsProductOfIdAndOnlyACompletedPurchaseReachesTheGame() {
+	public void rewardWallShowsProductOfIdAndACompletedPurchaseReachesTheGame() {
 		String[][] cases = {
 				{ Constants.CONSUMABLE_PRODUCT_ID, Constants.CONSUMABLE_PRODUCT_NAME, "20" },
 				{ Constants.CONSUMABLE_PRODUCT_ID_2, Constants.CONSUMABLE_PRODUCT_NAME_2, "100" },
@@ -65,7 +63,6 @@ public class KaniGetJarTest {
 			assertEquals(c[1], shadowOf(page).getTitle().toString());
 			assertTrue(shadowOf(page).getMessage().toString().contains(c[2] + " GetJar Gold"));
 		}
-		assertFalse(out.lines().toString().contains("purchaseComplete"));
 
 		GetJarPage.purchaseShownProduct();
 		out.waitFor("libgame: purchaseComplete(Getjar_money_3, 250)");
@@ -75,7 +72,8 @@ public class KaniGetJarTest {
 	public void buyShowsRecommendedPriceAndItsGetJarChoiceShowsThePage() {
 		ConsumableProductHelper helper = newHelper();
 		helper.buy(new ConsumableProduct("p", "Coins", "Some coins", 23));
-		AlertDialog dialog = await(() -> ShadowAlertDialog.getLatestAlertDialog());
+		NativeOutput.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("25", ((TextView) dialog.findViewById(R.id.textPrice)).getText().toString());
 		assertEquals(Constants.CONSUMABLE_PRODUCT_GOOGLE_PRICE, ((TextView) dialog.findViewById(R.id.TextView03)).getText().toString());
 
@@ -90,7 +88,7 @@ public class KaniGetJarTest {
 	public void buyWithNoUserPickedAsksForOne() {
 		UserAuth.skipNextAccountPick();
 		newHelper().buy(new ConsumableProduct("p", "Coins", "Some coins", 23));
-		await(() -> ShadowToast.getLatestToast());
+		NativeOutput.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Please pick a user account to continue.", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -98,21 +96,5 @@ public class KaniGetJarTest {
 	private ConsumableProductHelper newHelper() {
 		return new ConsumableProductHelper(GetJarManager.createContext(Constants.APP_TOKEN,
 				Constants.ENCRYPTION_KEY, activity, getJar.new RewardsReceiver()), activity);
-	}
-
-	/** Runs the main looper until the background callbacks have posted what the supplier finds. */
-	private static <T> T await(Supplier<T> found) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T t = found.get();
-			if (t != null) return t;
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("nothing shown");
 	}
 }

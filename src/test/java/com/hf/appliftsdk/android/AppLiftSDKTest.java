@@ -1,5 +1,6 @@
 package com.hf.appliftsdk.android;
 
+import static com.talmezo.NativeOutput.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.hf.appliftsdk.android.backend.HttpClientHelper;
 import com.hf.appliftsdk.android.backend.model.assets.AssetsHandler;
@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -73,12 +72,16 @@ public class AppLiftSDKTest {
         });
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    /** Runs the body with a TLS context that trusts no certificate: every backend request fails. */
+    public static void withUnreachableBackend(Runnable body) throws Exception {
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustNothing = SSLContext.getInstance("TLS");
+        trustNothing.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustNothing.getSocketFactory());
+        try {
+            body.run();
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         }
     }
 
@@ -89,10 +92,13 @@ public class AppLiftSDKTest {
     }
 
     @Test
-    public void initStoresTheSettingsCachesTheGameListAndLoadsTheDailyGame() throws Exception {
+    public void initStoresTheSettingsCachesTheGameListOnceAndLoadsTheDailyGame() throws Exception {
         setNetwork(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE);
         init();
         waitUntil(() -> !gameLists.isEmpty() && AppLiftSDK.getLastSettingsUpdateTime() != -1);
+        AppLiftSDK.setLastSettingsUpdateTime(-1);
+        init(); // the game's next start stores the list again
+        waitUntil(() -> gameLists.size() == 2 && AppLiftSDK.getLastSettingsUpdateTime() != -1);
 
         assertEquals(Color.parseColor("#2E9B3A"), ColorSettings.getDownloadButColorGS());
         assertEquals(Color.parseColor("#F28C1E"), ColorSettings.getFreeTextBckgndColorGL());
@@ -117,19 +123,13 @@ public class AppLiftSDKTest {
     @Test
     public void anUnreachableBackendOnMobileReportsHighLatencyAndNetworkErrors() throws Exception {
         setNetwork(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE);
-        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
-        SSLContext trustNothing = SSLContext.getInstance("TLS");
-        trustNothing.init(null, new TrustManager[0], null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(trustNothing.getSocketFactory());
-        try {
+        withUnreachableBackend(() -> {
             init();
             // The settings and the daily game each report their failure. (A download that an
             // earlier test left running may fail here too and report its own message: not counted.)
             waitUntil(() -> !gameLists.isEmpty() && statuses.contains("ERROR_NETWORK_LATENCY null")
                     && Collections.frequency(statuses, "ERROR_NETWORK {network_error_key=null}") == 2);
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
-        }
+        });
         assertTrue(AppLiftSDK.isConnectionLatencyTooHigh());
         assertEquals(0, ((InterstitialError) gameLists.get(0)).getErrorType());
     }

@@ -73,9 +73,7 @@ public class PlayStoreBillingService extends IMarketBillingService.Stub {
         Bundle response = new Bundle();
         response.putInt("RESPONSE_CODE", RESULT_OK);
         try {
-            if ("CHECK_BILLING_SUPPORTED".equals(method)) {
-                response.putInt("RESPONSE_CODE", RESULT_OK);
-            } else if ("REQUEST_PURCHASE".equals(method)) {
+            if ("REQUEST_PURCHASE".equals(method)) {
                 long requestId = ++mLastId;
                 response.putLong("REQUEST_ID", requestId);
                 Intent buyPage = new Intent(PACKAGE + ".billing.PURCHASE").setPackage(PACKAGE)

@@ -82,12 +82,12 @@ public class GameListDatabaseHandler extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Appends rows and never deletes old ones. game_id is not unique, so storing the same list
-	 * twice duplicates it. The database is closed when the loop ends.
+	 * Replaces the stored rows with the list. The database is closed when the loop ends.
 	 */
 	public void putGames(ArrayList<Game> games){
 		ALLog.d(TAG, "Storing games in DB: "+games.size());
 		SQLiteDatabase db = this.getWritableDatabase();
+		db.delete(TABLE_GAMES, null, null);
 		for(Game game:games){
 	        ContentValues values = new ContentValues();
 	        values.put(GAME_ID, game.getId());

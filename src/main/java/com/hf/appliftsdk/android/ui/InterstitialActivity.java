@@ -274,8 +274,7 @@ public class InterstitialActivity extends FragmentActivity implements OnGameInst
                 intent = new Intent(this, GameListActivity.class);
                 break;
             case TYPE_COVER_FLOW:
-                // Cover flow is gated by the Games List switch.
-                if(!AppearanceSettings.isGLOn())
+                if(!AppearanceSettings.isCoverFlowOn())
                 {
                     ALLog.d(TAG, "Switch Off setting is set for Cover Flow. Aborting srart activity.");
                     finish();

@@ -5,10 +5,8 @@ package com.talmezo.billing.impl.wrappers;
  */
 public class RequestPurchase {
 	public final String mProductId;
-	public final String mDeveloperPayload;
 
-	public RequestPurchase(String productId, String developerPayload) {
+	public RequestPurchase(String productId) {
 		mProductId = productId;
-		mDeveloperPayload = developerPayload;
 	}
 }

@@ -1,5 +1,6 @@
 package com.hf.appliftsdk.android.ui;
 
+import static com.talmezo.NativeOutput.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.hf.appliftsdk.android.AppLiftSDK;
 import com.hf.appliftsdk.android.AppLiftSDK.AppLiftInterstitialType;
 import com.hf.appliftsdk.android.AppLiftSDKDelegate;
+import com.hf.appliftsdk.android.AppLiftSDKTest;
 import com.hf.appliftsdk.android.R;
 import com.hf.appliftsdk.android.backend.model.promotions.Game;
 import com.hf.appliftsdk.android.backend.model.settings.AppearanceSettings;
@@ -47,12 +49,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 import stubs.servers.StandInServers;
 
@@ -121,6 +117,10 @@ public class InterstitialScreensTest {
 
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         assertEquals("market://details?id=com.example.starracer", followRedirection(list));
+
+        // Opened again, with the logo already in the image loader's memory.
+        list = Robolectric.buildActivity(GameListActivity.class, open(AppLiftInterstitialType.TYPE_GAMES_LIST)).setup().get();
+        assertEquals("", ((TextView) list.findViewById(R.id.game_list_header_text)).getText().toString());
     }
 
     @Test
@@ -151,12 +151,12 @@ public class InterstitialScreensTest {
     @Test
     public void eachTypeFinishesWithoutAScreenWhenItsFormatIsOff() throws Exception {
         waitUntil(() -> AppLiftSDK.getLastSettingsUpdateTime() != -1);
-        AppearanceSettings.update(new JSONArray("[\"scratch\"]"));
+        AppearanceSettings.update(new JSONArray("[\"scratch\", \"games_list\"]"));
         assertNull(open(AppLiftInterstitialType.TYPE_GIFTS));
-        assertNull(open(AppLiftInterstitialType.TYPE_GAMES_LIST));
         assertNull(open(AppLiftInterstitialType.TYPE_COVER_FLOW));
         AppearanceSettings.update(new JSONArray("[\"gift_screen\"]"));
         assertNull(open(AppLiftInterstitialType.TYPE_SCRATCH));
+        assertNull(open(AppLiftInterstitialType.TYPE_GAMES_LIST));
     }
 
     @Test
@@ -178,18 +178,11 @@ public class InterstitialScreensTest {
         CountDownLatch latencyChecked = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(latencyChecked::countDown);
         latencyChecked.await();
-        // A TLS context that trusts no certificate: every backend request fails.
-        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
-        SSLContext trustNothing = SSLContext.getInstance("TLS");
-        trustNothing.init(null, new TrustManager[0], null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(trustNothing.getSocketFactory());
-        try {
+        AppLiftSDKTest.withUnreachableBackend(() -> {
             GiftsActivity gifts = Robolectric.buildActivity(GiftsActivity.class, intent).setup().get();
             waitUntil(() -> gifts.mNoCon.getVisibility() == View.VISIBLE);
             assertEquals(gifts.getString(R.string.al_base_server_error), ((TextView) gifts.mNoCon.findViewById(R.id.no_data_text)).getText().toString());
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
-        }
+        });
     }
 
     @Test
@@ -262,19 +255,5 @@ public class InterstitialScreensTest {
         List<Game> games = db.getGames();
         db.close();
         return games;
-    }
-
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

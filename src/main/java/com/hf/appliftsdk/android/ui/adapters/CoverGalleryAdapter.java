@@ -21,7 +21,9 @@ import java.util.ArrayList;
 
 /**
  * Game icons for the cover flow gallery, one image view per icon, optionally with a fading mirror
- * image under each. Once the icons are set the host's loading indicator is hidden.
+ * image under each. Each item is a third of the screen wide and the gallery's height, with its
+ * icon fitted inside, so the selected icon shows beside its neighbours. Once the icons are set the
+ * host's loading indicator is hidden.
  */
 @SuppressWarnings("deprecation")
 public class CoverGalleryAdapter extends BaseAdapter {
@@ -73,7 +75,8 @@ public class CoverGalleryAdapter extends BaseAdapter {
 		ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(mContext);
 		view.setImageBitmap(bReflectionEnabled ? getReflected(position) : mImages.get(position));
 		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		view.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		int width = mContext.getResources().getDisplayMetrics().widthPixels / 3;
+		view.setLayoutParams(new Gallery.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
 		return view;
 	}
 

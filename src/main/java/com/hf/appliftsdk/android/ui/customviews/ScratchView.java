@@ -107,7 +107,6 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 	
 	private void init(Context context){
-		mContext = context;
         getHolder().addCallback(this);
 		setZOrderOnTop(true);
 		getHolder().setFormat(PixelFormat.TRANSPARENT);

@@ -166,13 +166,14 @@ public class GameListFragment extends ListFragment implements AbsListView.OnScro
 	    	// The SDK must be initialized before loadHeaderAssets reads its settings.
 	    	if(!AppLiftSDK.isAllInited())
 	    		AppLiftSDK.initAll(mParentActivity);
-	    	loadHeaderAssets();
 	        View v = inflater.inflate(R.layout.al_fragment_games_list, null);
 	        mHeader = (LinearLayout)v.findViewById(R.id.game_list_header);
 	        mHeaderTextView = (TextView)v.findViewById(R.id.game_list_header_text);
 	        mHeaderTextView.setTypeface(mParentActivity.getHeaderTypeFace());
 	        mHeaderTextView.setText(mParentActivity.getHeaderText());
 	        setHeaderColors();
+	    	// After the header views are found: a cached logo completes at once.
+	    	loadHeaderAssets();
 	        return v;
 		}
 
