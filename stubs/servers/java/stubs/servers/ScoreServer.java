@@ -2,6 +2,7 @@ package stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -12,8 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the game's score server (http://scores.example/score/rope2/), keeping each
- * player's best score in memory for the JVM's life.
+ * Stand-in for the game's score server (https://scores.example/score/rope2/), keeping each
+ * player's best score in memory for the JVM's life. A request that carries an access token over
+ * plain HTTP is refused with 403.
  * - publish_score3.php?score&level&access_token&faboid&faboname&version&checksum&c1&c2 stores the
  *   score: "1" when it is the player's new best, "0" when the stored best stays, "error: ..." for a
  *   bad request (score or level not a number, no id or name, a checksum that is not a number). A
@@ -23,7 +25,7 @@ import java.util.Map;
  *   entries, standing being the global rank: scores=0 the ten best, 1 ten from four above the player,
  *   2 the player's friends in the order they first published (this stand-in knows no friend
  *   lists: every signed-in player is everyone's friend).
- * - character_regular_head.jpg is the default head picture (stubs/servers/data).
+ * - character_regular_head.jpg is the default head picture (stubs/servers/data), on either port.
  * Anything else answers 404.
  */
 class ScoreServer implements HttpHandler {
@@ -41,7 +43,9 @@ class ScoreServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = StandInServers.query(exchange.getRequestURI().getRawQuery());
-        if (path.equals(BASE + "publish_score3.php")) {
+        if (query.containsKey("access_token") && !(exchange instanceof HttpsExchange)) {
+            StandInServers.send(exchange, 403, "text/plain", "access token over plain HTTP");
+        } else if (path.equals(BASE + "publish_score3.php")) {
             StandInServers.send(exchange, 200, "text/plain", publish(query) + "\n");
         } else if (path.equals(BASE + "fetch_scores2.php")) {
             StandInServers.send(exchange, 200, "text/plain", fetch(query) + "\n");

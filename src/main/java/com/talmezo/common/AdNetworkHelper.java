@@ -1,6 +1,7 @@
 package com.talmezo.common;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -72,6 +73,7 @@ public class AdNetworkHelper
         final String solveCountryURL = "http://www.geoplugin.net/json.gp";
         
         String parsedCountryCode = "";
+        BufferedReader in = null;
         
         try
         {
@@ -79,7 +81,7 @@ public class AdNetworkHelper
             URLConnection conn = url.openConnection();
             conn.setDoInput(true);
             InputStream inStream = conn.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(inStream));
+            in = new BufferedReader(new InputStreamReader(inStream));
             String result;
             while ((result = in.readLine()) != null)
             {
@@ -104,6 +106,18 @@ public class AdNetworkHelper
             System.out.println("Error solving country code: " + e.toString());
             
         }
+        finally
+        {
+            try
+            {
+                if (in != null)
+                    in.close();
+            }
+            catch (IOException e)
+            {
+                System.out.println("Error closing connection: " + e.toString());
+            }
+        }
         return parsedCountryCode;
     }
     
@@ -118,6 +132,7 @@ public class AdNetworkHelper
         
         AdNetwork network = AdNetwork.APPLOVIN;
         String adNetworkCode = "";
+        BufferedReader in = null;
         
         try
         {
@@ -125,7 +140,7 @@ public class AdNetworkHelper
             URLConnection conn = url.openConnection();
             conn.setDoInput(true);
             InputStream inStream = conn.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(inStream));
+            in = new BufferedReader(new InputStreamReader(inStream));
             String result;
             // Every non-empty line is scanned, so a match on a later line replaces one from an
             // earlier line.
@@ -164,6 +179,18 @@ public class AdNetworkHelper
         {
             System.out.println("Exception connecting to server: " + e.toString());
             
+        }
+        finally
+        {
+            try
+            {
+                if (in != null)
+                    in.close();
+            }
+            catch (IOException e)
+            {
+                System.out.println("Error closing connection: " + e.toString());
+            }
         }
         
         System.out.println("Parsing network for " + adNetworkCode);

@@ -57,6 +57,9 @@ public class KaniAdmob implements IMessageHandler, AppLiftSDKDelegate {
 	public void onStart(Activity act) {
 	}
 
+	public void onStop(Activity act) {
+	}
+
 	public void onPause() {
 	}
 

@@ -25,6 +25,7 @@ import com.talmezo.rope2.Rope2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -108,7 +109,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
     private static String mRequestDialogTitle; 
 	private static String mRequestDialogTo;
 	
-	private final String mScoreServer = "http://scores.example/score/rope2/";
+	private final String mScoreServer = "https://scores.example/score/rope2/";
 	private final String mFetchPhp = "fetch_scores2.php";
 	private final String mPublishPhp = "publish_score3.php";
 	
@@ -124,6 +125,15 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
     	
     	try
     	{
+            mStatusCallback = new Session.StatusCallback()
+            {
+            	@Override
+                public void call(Session session, SessionState state, Exception exception) {
+            		
+            		onSessionStateChange(session, state, exception);
+            	}
+            };
+
     		mFacebookSession = Session.getActiveSession();
     		
     		if (mFacebookSession == null)
@@ -142,15 +152,6 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
             	mFacebookSession = new Session(mMainActivity);
     		}
     		
-            mStatusCallback = new Session.StatusCallback()
-            {
-            	@Override
-                public void call(Session session, SessionState state, Exception exception) {
-            		
-            		onSessionStateChange(session, state, exception);
-            	}
-            };
-
             mUiHelper = new UiLifecycleHelper(mMainActivity, mStatusCallback);
             mUiHelper.onCreate(savedInstanceState);
     	} catch (Exception e)
@@ -538,7 +539,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 			{
 				try
 				{
-					publishScoreImpl(scoreToPublish, checksum, mLevelUsedForScore, c1, c2);		
+					publishScoreImpl(scoreToPublish, checksum, level, c1, c2);		
 				} catch (Exception e)
 				{
 					System.out.println("Unable to publish: " + e.toString());
@@ -688,6 +689,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 		Runnable r = new Runnable(){
 			public void run()
 			{
+				BufferedReader in = null;
 				
 				try 
 				{
@@ -730,6 +732,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 						}
 						
 						connAttempts++;
+						scoreData.clear(); // a retry replaces the rows of the attempt before
 						
 						URL url = null;
 						try
@@ -756,14 +759,14 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 						
 						conn.setDoInput(true);
 						InputStream inStream = conn.getInputStream();
-						BufferedReader in = new BufferedReader(new InputStreamReader(inStream));
+						in = new BufferedReader(new InputStreamReader(inStream));
 						String line = null;
 						
 						while (true)
 						{
 							line = in.readLine();
 							
-							if (line == null && scoreData.size() != 0)
+							if (line == null)
 							{
 								if (in != null)
 								{
@@ -846,6 +849,18 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 					mHandler.sendEmptyMessage(LOADING_HIDE);
 					System.out.println("Unable to request scores: " + e.toString()); 
 					actionComplete(FB_FETCH_SCORES_FAILED);
+				} finally
+				{
+					if (in != null)
+					{
+						try 
+						{
+							in.close();
+						} catch (IOException e) 
+						{
+							e.printStackTrace();
+						}
+					}
 				}
 			}			
 		};
@@ -885,7 +900,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
                         	
                             if (error instanceof FacebookOperationCanceledException) 
                             {
-                            	requestDialogCompleted(requestId, requestType, false, "");
+                            	requestDialogCompleted(requestId, requestType, true, "");
                             } else
                             {
                             	requestDialogCompleted(requestId, requestType, false, "");
@@ -916,7 +931,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 								
                             } else {
                                 // Request cancelled
-                            	requestDialogCompleted(requestId, requestType, false, "");
+                            	requestDialogCompleted(requestId, requestType, true, "");
                             }
                         }
                         
@@ -1111,10 +1126,10 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 
 		URL url = null;
         byte[] data = null;
+		InputStream in = null;
         
         try 
         {
-    		InputStream in = null;
     		URLConnection conn = null;
     		boolean imageSuccessfullyAquired = false;
     		boolean stupidGifFlag = false;
@@ -1134,7 +1149,15 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
         	
     			in = conn.getInputStream();
     			in = new BufferedInputStream(in);
-	            data = new byte[contentLength];
+	            if (contentLength < 0) // no length given: read to the end
+	            {
+	            	ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+	            	for (int b; (b = in.read()) != -1; ) buffer.write(b);
+	            	data = buffer.toByteArray();
+	            } else
+	            {
+	            	data = new byte[contentLength];
+	            }
 	            int bytesRead = 0, offset = 0;
 	            	
 	            while (offset < contentLength) 
@@ -1164,6 +1187,18 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
         } catch (Exception e) 
         {
             System.out.println("Error fetching image: " + e.toString());
+        } finally
+        {
+        	if (in != null)
+        	{
+        		try 
+        		{
+					in.close();
+				} catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+        	}
         }
         return data;
 	}

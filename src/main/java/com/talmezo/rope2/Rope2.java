@@ -174,7 +174,7 @@ public class Rope2 extends BaseGameActivity {
 	public void onStop() {
 		super.onStop();
         if ( ANALYTICS_ENABLED && mKaniAnalytics !=null )this.mKaniAnalytics.onStop();
-        if (mAdMob != null) this.mAdMob.onStart(this);
+        if (mAdMob != null) this.mAdMob.onStop(this);
     }
 	
     @Override

@@ -67,9 +67,9 @@ public class KaniAnalyticsTest {
         assertHit(0, "type", "event", "category", "Scrolldowns", "action", "scroll down 3 rows", "label", "exit", "value", "0");
         assertHit(1, "type", "appview", "screen", "/games/list/open/top/genre/puzzle/");
         String id = Util.SHA1(context.getPackageName() + "device-7");
-        assertHit(2, "type", "transaction", "id", id, "affiliation", "Game Finder", "totalCostInMicros", "199",
+        assertHit(2, "type", "transaction", "id", id, "affiliation", "Game Finder", "totalCostInMicros", "1990000",
                 "totalTaxInMicros", "0", "shippingCostInMicros", "0");
-        assertHit(3, "type", "item", "transactionId", id, "sku", "7", "name", "Rope Racer", "priceInMicros", "199",
+        assertHit(3, "type", "item", "transactionId", id, "sku", "7", "name", "Rope Racer", "priceInMicros", "1990000",
                 "quantity", "1", "category", "topGame");
     }
 }

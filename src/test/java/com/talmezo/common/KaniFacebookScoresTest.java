@@ -52,6 +52,7 @@ public class KaniFacebookScoresTest {
 
     @Test
     public void publishSendsTheComputedChecksumAndReportsTheScoreOrTheRefusal() {
+        // Over HTTPS: the stand-in refuses an access token sent in the clear.
         KaniFacebook.publishUserScore(100, "-1", 3);
         out.waitFor("calculateCheckSum(" + ME + ", 100, 2) = ");
         out.waitFor("actionCompleteWithUserdata(40, 100)");

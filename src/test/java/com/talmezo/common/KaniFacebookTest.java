@@ -147,7 +147,7 @@ public class KaniFacebookTest {
 
         KaniFacebook.showRequestDialog(4, 1, "Help me", "Rope", "");
         shownDialog().complete(null, new FacebookOperationCanceledException());
-        assertEquals(1, count("requestDialogCompleted(4, 1, false, )"));
+        assertEquals(1, count("requestDialogCompleted(4, 1, true, )"));
         assertEquals(2, count("actionComplete(60)"));
     }
 

@@ -369,9 +369,10 @@ public class AppLiftSDK {
     public static boolean isConnectionWiFi(Context cnt) {
         ConnectivityManager cm = (ConnectivityManager) cnt.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = cm.getActiveNetworkInfo();
+        // No active network is no Wi-Fi.
+        if (info == null) return false;
         int netType = info.getType();
-        // Returns false only for TYPE_MOBILE. Wi-Fi and every other type give true. Needs an
-        // active network, because info is dereferenced directly.
+        // Returns false only for TYPE_MOBILE. Wi-Fi and every other type give true.
         return netType == ConnectivityManager.TYPE_WIFI || netType != ConnectivityManager.TYPE_MOBILE;
     }
 

@@ -2,6 +2,7 @@ package com.hf.appliftsdk.android;
 
 import static com.talmezo.NativeOutput.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.hf.appliftsdk.android.database.GameListDatabaseHandler;
 import com.hf.appliftsdk.android.errors.InterstitialError;
 import com.hf.appliftsdk.android.ui.loaders.DailyGameLoader;
 import com.hf.appliftsdk.android.ui.loaders.GamesListLoadListener;
+import com.hf.appliftsdk.android.utils.GameUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +120,15 @@ public class AppLiftSDKTest {
         setNetwork(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI);
         AppLiftSDK.init(context, delegate, "app-1", "secret-1");
         assertEquals(Arrays.asList("ERROR_NETWORK null"), statuses);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertFalse(AppLiftSDK.isConnectionWiFi(context)); // no network at all, as in airplane mode
+    }
+
+    @Test
+    public void onlyAZeroPriceIsFree() {
+        AppLiftSDK.initAll(context);
+        assertTrue(GameUtils.isFree(context, GameUtils.parsePrice(context, "$0.00")));
+        assertEquals("$10.00", GameUtils.parsePrice(context, "$10.00"));
     }
 
     @Test

@@ -424,6 +424,7 @@ public class HttpClientHelper {
 		
 		// measure 5 times, keep least value
 		long mindelta = Long.MAX_VALUE;
+		HttpsURLConnection connection = null;
 		try {
 
 			Uri uri = Uri.parse(ASSETS_URL);
@@ -431,7 +432,6 @@ public class HttpClientHelper {
 
 			URL url = new URL(b.build().toString());
 			ALLog.d(TAG,  "Executing latency test. Url: " + url.toString());
-			HttpsURLConnection connection;
 			int i=0;
 			while(i<5) {
 				long beforeTime = System.currentTimeMillis();
@@ -449,7 +449,9 @@ public class HttpClientHelper {
 			ALLog.e(TAG,  "Error checking latency: " + e.toString());
 		} catch (IOException e) {
 			ALLog.e(TAG,  "Error checking latency: " + e.toString());
-		} 
+		} finally {
+			if (connection != null) connection.disconnect();
+		}
 		return mindelta;
 	}
 }

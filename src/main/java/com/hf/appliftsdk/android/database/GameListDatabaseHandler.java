@@ -119,6 +119,7 @@ public class GameListDatabaseHandler extends SQLiteOpenHelper {
 	        	games.add(game);
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	    db.close();
 	    ALLog.d(TAG, "Returned from DB games count: "+games.size());
 	    return games;

@@ -84,10 +84,11 @@ public class CoverFlowActivity extends InterstitialActivity implements AssetsLoa
 		mDownloadButton.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View arg0) {
-				// Opens the game at the centred position, which indexes mGames directly.
+				// Opens the game at the centred position, which indexes mGames directly. Until the
+				// icons are in the gallery no game is shown there, and the tap does nothing.
 				int pos = mCoverGallery.getSelectedItemPosition();
 				ALLog.d(TAG,"Selected position "+pos);
-				openGameOnPosition(pos);								
+				if (mGalleryAdapter != null) openGameOnPosition(pos);								
 			}
 		});
 		

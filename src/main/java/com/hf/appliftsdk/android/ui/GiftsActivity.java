@@ -119,6 +119,11 @@ public class GiftsActivity extends InterstitialActivity implements AssetsLoading
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					// Falls back to the bundled drawable, as when no URL is known.
+					if (!bShownFromResources) {
+						updateViews("", false);
+						showLoading(false,false);
+					}
 				}
 
 				@TargetApi(16)

@@ -64,8 +64,9 @@ public class RedirectWebViewActivity extends Activity {
 
         final int rotation = display.getRotation();
 
-        // Only ROTATION_180 counts as reversed here.
-        if (rotation == Surface.ROTATION_180) {
+        // Reverse landscape is ROTATION_180 on a landscape-natural device and ROTATION_270 on a
+        // portrait-natural one.
+        if (rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270) {
             return true;
         }
         return false;

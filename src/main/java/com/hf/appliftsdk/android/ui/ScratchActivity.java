@@ -366,8 +366,10 @@ public class ScratchActivity extends InterstitialActivity implements AssetsLoadi
 
     private void cancelScratchTask() {
         ALLog.d(TAG, "Canceling scratch task ...");
-        // Only sets the flag, so the polling thread exits after its current sleep of up to 500 ms.
+        // Sets the flag and wakes the polling thread, so it exits at once and a resume that
+        // follows starts the only poller.
         mScratchTaskCancelled = true;
+        if (mScratchTaskThread != null) mScratchTaskThread.interrupt();
     }
 
     @Override

@@ -14,15 +14,15 @@ public class GFTracker {
         // install on one device gets the same id. A null ANDROID_ID is concatenated as "null".
         String transactionId = Util.SHA1(context.getPackageName() + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 
-        // Tax and shipping are always sent as zero.
-        Transaction myTrans = new Transaction.Builder(transactionId, priceInCents)
+        // Tax and shipping are always sent as zero. Amounts go in micros: a cent is 10000.
+        Transaction myTrans = new Transaction.Builder(transactionId, priceInCents * 10000)
             .setAffiliation("Game Finder")
             .setTotalTaxInMicros(0)
             .setShippingCostInMicros(0)
             .build();
 
         // The quantity is always 1. A null gameName is sent as "null".
-        myTrans.addItem(new Transaction.Item.Builder("" + gameId, "" + gameName, priceInCents, 1)
+        myTrans.addItem(new Transaction.Item.Builder("" + gameId, "" + gameName, priceInCents * 10000, 1)
             .setProductCategory(source).build());
 
         Tracker myTracker = EasyTracker.getTracker();

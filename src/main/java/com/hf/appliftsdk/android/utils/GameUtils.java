@@ -17,8 +17,7 @@ public class GameUtils {
         if (context != null) {
             if (price.startsWith("0.00")
                 || price.startsWith("0,00")
-                || price.endsWith("0.00")
-                || price.endsWith("0,00")) {
+                || price.matches(".*\\D0[.,]00")) {
                 price = context.getString(R.string.al_for_free);
             }
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.view.Surface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -33,6 +35,7 @@ import com.hf.appliftsdk.android.R;
 import com.hf.appliftsdk.android.backend.model.promotions.Game;
 import com.hf.appliftsdk.android.backend.model.settings.AppearanceSettings;
 import com.hf.appliftsdk.android.database.GameListDatabaseHandler;
+import com.hf.appliftsdk.android.ui.fragments.GameListFragment;
 import com.hf.appliftsdk.android.ui.gallery.CoverFlowGallery;
 import com.hf.appliftsdk.android.ui.loaders.WebRedirector;
 
@@ -42,7 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -89,6 +95,18 @@ public class InterstitialScreensTest {
         assertEquals(ScratchActivity.class.getName(), shadowOf(gifts).getNextStartedActivity().getComponent().getClassName());
         assertTrue(gifts.isFinishing());
         assertEquals(AppLiftSDK.REQUESTING_CONTEXT_GIFT, AppLiftSDK.getRequestingContext());
+    }
+
+    @Test
+    public void giftsShowTheBundledBackgroundWhenTheirImageFailsToLoad() {
+        Intent intent = open(AppLiftInterstitialType.TYPE_GIFTS);
+        AppLiftSDK.setPortraitPresentsUrl("https://sdk.gamedeals.example/images/no_such_gift.png");
+        AppLiftSDK.setLandPresentsUrl("https://sdk.gamedeals.example/images/no_such_gift.png");
+        GiftsActivity gifts = Robolectric.buildActivity(GiftsActivity.class, intent).setup().get();
+        ImageView background = gifts.findViewById(R.id.presents_background);
+        waitUntil(() -> background.getDrawable() != null);
+        assertEquals(R.drawable.al_gift_port_bckg, shadowOf(background.getDrawable()).getCreatedFromResId());
+        assertFalse(gifts.bShowLoading);
     }
 
     @Test
@@ -149,6 +167,15 @@ public class InterstitialScreensTest {
     }
 
     @Test
+    public void coverFlowDownloadTapBeforeAnyGameHasArrivedDoesNothing() {
+        waitUntil(() -> cachedGames().size() == 5);
+        new GameListDatabaseHandler(game).putGames(new ArrayList<Game>()); // nothing cached, no list on its way
+        CoverFlowActivity cover = Robolectric.buildActivity(CoverFlowActivity.class, open(AppLiftInterstitialType.TYPE_COVER_FLOW)).setup().get();
+        cover.findViewById(R.id.download_btn).performClick();
+        assertNull(shadowOf(cover).getNextStartedActivity());
+    }
+
+    @Test
     public void eachTypeFinishesWithoutAScreenWhenItsFormatIsOff() throws Exception {
         waitUntil(() -> AppLiftSDK.getLastSettingsUpdateTime() != -1);
         AppearanceSettings.update(new JSONArray("[\"scratch\", \"games_list\"]"));
@@ -204,6 +231,28 @@ public class InterstitialScreensTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.web_progressBar).getVisibility());
         pageLoaded(web);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.web_progressBar).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void redirectPageKeepsAReverseLandscapeScreenReversed() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270); // a phone turned the other way
+        Intent intent = new Intent().putExtra("url", "https://play.google.com/store/apps/details?id=com.example.starracer");
+        RedirectWebViewActivity page = Robolectric.buildActivity(RedirectWebViewActivity.class, intent).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, page.getRequestedOrientation());
+    }
+
+    @Test
+    public void storeRedirectionWithoutADirectLinkEndsQuietlyOnceItsListIsClosed() throws Exception {
+        ActivityController<GameListActivity> controller = Robolectric.buildActivity(GameListActivity.class,
+                open(AppLiftInterstitialType.TYPE_GAMES_LIST)).setup();
+        WebRedirector redirector = new WebRedirector((GameListFragment) controller.get().getSupportFragmentManager().findFragmentByTag("game_list"));
+        redirector.startWebRedirector("https://sdk.gamedeals.example/promo/103", null);
+        controller.pause().stop().destroy();
+        Field view = WebRedirector.class.getDeclaredField("mWebRedirectorView");
+        view.setAccessible(true);
+        pageLoaded((WebView) view.get(redirector));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     /** Opens the type as the game does; returns the screen the trampoline started, or null. */

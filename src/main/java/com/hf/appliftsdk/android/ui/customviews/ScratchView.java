@@ -107,6 +107,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 	
 	private void init(Context context){
+		mContext = context;
         getHolder().addCallback(this);
 		setZOrderOnTop(true);
 		getHolder().setFormat(PixelFormat.TRANSPARENT);
@@ -197,8 +198,10 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback{
 	public boolean onTouchEvent(MotionEvent event) {
 		if(!bTouchEnabled || bViewCanBeDiscarded || mOverlayImage == null)
 			return false;
- 		// The radius is in dp, so 30 becomes 60 pixels at density 2.0.
- 		punchHole(mOverlayImage, event.getX(), event.getY(), (float) SCRATCH_RADIUS);
+ 		// The radius is in dp, so 30 becomes 60 pixels at density 2.0. The touch is mapped from
+		// the view rect, where the overlay is drawn, to the overlay's own pixels.
+ 		punchHole(mOverlayImage, event.getX() * mOverlayW / mViewRect.width(),
+ 				event.getY() * mOverlayH / mViewRect.height(), (float) SCRATCH_RADIUS);
 		return true;
 	}
 	

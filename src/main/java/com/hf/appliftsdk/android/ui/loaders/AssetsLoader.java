@@ -67,8 +67,8 @@ public class AssetsLoader extends AsyncTask<Void, Boolean, Boolean>  implements 
     protected void onPostExecute(Boolean result) {
         if (result) {
             ALLog.d(TAG, "Assets received. Size = "+mAssets.size() );
-            // Only the first asset is used, and an empty list here throws
-            // IndexOutOfBoundsException on the UI thread.
+            // Only the first asset is used. AssetsHandler.parse never returns an empty list: it
+            // throws, which ends in onAssetsLoadError.
             mCaller.onAssetsLoadFinished(mAssets.get(0).assetUrl, mAssets.get(0).secondaryAssetUrl);
         } else {
             mCaller.onAssetsLoadError(mError);

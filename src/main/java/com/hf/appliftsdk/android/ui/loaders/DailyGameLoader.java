@@ -28,7 +28,7 @@ public class DailyGameLoader {
     private static volatile Game mGame;
     private static volatile InterstitialError mError;
     private static final String TAG = DailyGameLoader.class.getSimpleName();
-    private static boolean mFirstLoad;
+    private static volatile boolean mFirstLoad;
 
     public static InterstitialError getError() {
         return mError;
@@ -42,8 +42,9 @@ public class DailyGameLoader {
         // returning the previous one.
         mGame = null;
         mError = null;
-        PlatformDependentTask.Launcher.startPlatformDependentTask(new GetDailyGameTask());
+        // Set before the task starts, so a quick failure's reset is not overwritten.
         mFirstLoad = true;
+        PlatformDependentTask.Launcher.startPlatformDependentTask(new GetDailyGameTask());
     }
 
     /**
@@ -81,7 +82,8 @@ public class DailyGameLoader {
             try {
                 t.join();
             } catch (InterruptedException e) {
-                //do nothing
+                // Kept for the caller, which gets the game as far as it has arrived.
+                Thread.currentThread().interrupt();
             }
         }
     }

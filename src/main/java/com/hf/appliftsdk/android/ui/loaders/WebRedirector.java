@@ -75,6 +75,11 @@ public class WebRedirector {
     private void startWebActivity(String url) {
         isTimeOut = false;
 
+        if (mSwitcher.getHostActivity() == null) {
+            ALLog.d(TAG, "Opening the web Play Store cancelled: host activity was closed.");
+            return;
+        }
+
         Intent intent = new Intent(mSwitcher.getHostActivity(), RedirectWebViewActivity.class);
         intent.putExtra("url", url);
         mSwitcher.getHostActivity().startActivity(intent);

@@ -410,12 +410,14 @@ public class Game implements PHPublisherContentRequest.ContentDelegate {
             // A null url leaves mPlayhavenUrl unchanged and returns its current value.
             String url = urls[0];
             if (url != null) {
-                mPlayhavenUrl = PlayhavenHelper.getRealLink(mContext, url);
+                return PlayhavenHelper.getRealLink(mContext, url);
             }
             return   mPlayhavenUrl;
         }
         @Override
         protected void onPostExecute(String param) {
+            // Stored on the main thread, and never by a cancelled task.
+            mPlayhavenUrl = param;
             ALLog.d("playhaven", "onPostExecute" + param);
         }
     }
@@ -442,8 +444,9 @@ public class Game implements PHPublisherContentRequest.ContentDelegate {
 	@Override
 	public void requestSucceeded(PHAPIRequest request, JSONObject response) {
 		try {
-			// Keeps the request URL so that getComputedPlayStoreUrl can append it as redirect_to.
-			mPlayhavenUrl = request.getURL();
+			// Keeps the request URL so that getComputedPlayStoreUrl can append it as redirect_to,
+			// unless the link it resolves to is already known.
+			if (mPlayhavenUrl == null) mPlayhavenUrl = request.getURL();
 		} catch (Exception e) {
 			ALLog.e(TAG, "playhaven crashed. "+e.getLocalizedMessage());
 		}

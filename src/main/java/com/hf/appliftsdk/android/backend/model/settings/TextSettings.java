@@ -72,7 +72,8 @@ public class TextSettings {
         if (json.has("gift_screen_headline")) {
             TextSettings.setGiftsText(json.optString("gift_screen_headline"));
         } else {
-            TextSettings.setGiftsText(json.optString(null));
+            // Without the key the stored headline is removed, so getGiftsText gives its default.
+            TextSettings.setGiftsText(null);
         }
     }
 

@@ -2,7 +2,10 @@ package com.hf.appliftsdk.android.backend.model.promotions;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.hf.appliftsdk.android.AppLiftSDK;
 
@@ -30,13 +33,20 @@ public class GameTest {
         return game;
     }
 
+    private static String storeUrl(Game game) {
+        shadowOf(Looper.getMainLooper()).idle(); // the resolved link is stored on the main thread
+        return game.getComputedPlayStoreUrl();
+    }
+
     @Test
     public void triggerPlayhavenAppendsTheResolvedLinkAndAnUnknownPlacementNone() throws Exception {
         StandInServers.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppLiftSDK.initAll(activity);
+        Game game = trigger(activity, "more_games");
+        game.requestSucceeded(game.mPlayhavenRequest, null); // PlayHaven's success, once the link is resolved
         assertEquals(LINK + "&redirect_to=" + URLEncoder.encode("https://play.google.com/store/apps/details?id=com.example.caverunner", "utf-8"),
-                trigger(activity, "more_games").getComputedPlayStoreUrl());
-        assertEquals(LINK, trigger(activity, "no_such_placement").getComputedPlayStoreUrl());
+                storeUrl(game));
+        assertEquals(LINK, storeUrl(trigger(activity, "no_such_placement")));
     }
 }
