@@ -97,9 +97,6 @@ public class AdNetworkHelper
                 }
             }
             
-            if (in != null)
-                in.close();
-            
         }
         catch (Exception e)
         {
@@ -171,8 +168,6 @@ public class AdNetworkHelper
                 }
             }
             System.out.println("Closing connection...");
-            if (in != null)
-                in.close();
             
         }
         catch (Exception e)
