@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.servers.StandInServers;
 
-/** Job 11: the ad network from the country-code service and the mapping file, heard by KaniAdmob. */
+/** The ad network from the country-code service and the mapping file, heard by KaniAdmob. */
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworkHelperTest {
     private Activity activity;

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.servers.StandInServers;
 
-/** Job 10: the game's analytics and the promotion SDK's tracker reach Google Analytics. */
+/** The game's analytics and the promotion SDK's tracker reach Google Analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class KaniAnalyticsTest {
     private final List<Map<String, String>> hits = EasyTracker.hits();

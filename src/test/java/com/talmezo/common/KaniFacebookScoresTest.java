@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.servers.StandInServers;
 
 /**
- * Job 9 on the score server stand-in: publishing, the score tables, queries and pictures. The
+ * Facebook on the score server stand-in: publishing, the score tables, queries and pictures. The
  * server keeps its scores for the JVM's life, so each test publishes its own players.
  */
 @RunWith(RobolectricTestRunner.class)

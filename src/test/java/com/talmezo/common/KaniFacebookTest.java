@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.servers.StandInServers;
 
-/** Job 9 without the score server: sign-in, sign-out, the request dialogs and "like us". */
+/** Facebook without the score server: sign-in, sign-out, the request dialogs and "like us". */
 @RunWith(RobolectricTestRunner.class)
 public class KaniFacebookTest {
     private final NativeOutput out = new NativeOutput();

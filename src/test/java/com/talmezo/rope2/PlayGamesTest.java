@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubs.servers.StandInServers;
 
-/** Job 5: the gps* calls of the main activity on the games client, and the sign-in results. */
+/** The gps* calls of the main activity on the games client, and the sign-in results. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
     private final NativeOutput out = new NativeOutput();

@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubs.servers.StandInServers;
 
-/** Jobs 1 to 4: the start, the licence page and mail, properties and texts, connectivity. */
+/** The start, the licence page and mail, properties and texts, connectivity. */
 @RunWith(RobolectricTestRunner.class)
 public class Rope2Test {
     private final NativeOutput out = new NativeOutput();

@@ -46,7 +46,7 @@ import javax.net.ssl.TrustManager;
 
 import stubs.servers.StandInServers;
 
-/** Job 12's start: AppLiftSDK.init against the stand-in backend, and its error paths. */
+/** The promotion SDK's start: AppLiftSDK.init against the stand-in backend, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLiftSDKTest {
     private final List<String> statuses = new CopyOnWriteArrayList<String>();

@@ -58,7 +58,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stubs.servers.StandInServers;
 
-/** Job 12's screens: each interstitial type opened as the game opens it, on the stand-in backend. */
+/** The promotion SDK's screens: each interstitial type opened as the game opens it, on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialScreensTest {
     private final List<String> statuses = new ArrayList<String>();

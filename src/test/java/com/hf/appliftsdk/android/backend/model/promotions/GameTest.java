@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.servers.StandInServers;
 
-/** Job 12: Game.triggerPlayhaven resolves the PlayHaven link that getComputedPlayStoreUrl appends. */
+/** Game.triggerPlayhaven resolves the PlayHaven link that getComputedPlayStoreUrl appends. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private static final String LINK = "https://play.google.com/store/apps/details?id=com.example.caverunner&referrer=x";
