@@ -90,8 +90,7 @@ public class KaniCommon implements IMessageHandler
 
 	public static void setUILowFlagIfPossible(View view)
 	{
-		//ICE_CREAM_SANDWICH
-		if(android.os.Build.VERSION.SDK_INT >= 14)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			View rootView = view.getRootView();
 			MinLevel14.setUIFlagLowProfile(rootView);

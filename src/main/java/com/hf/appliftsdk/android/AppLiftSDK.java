@@ -388,7 +388,7 @@ public class AppLiftSDK {
         boolean onSDCardAvailable = Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED);
         MemoryCacheAware<String, Bitmap> memoryCache;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             memoryCache = new LruMemoryCache(memoryCacheSize);
         } else {
             memoryCache = new LRULimitedMemoryCache(memoryCacheSize);

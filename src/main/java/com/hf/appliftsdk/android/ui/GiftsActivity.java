@@ -126,7 +126,7 @@ public class GiftsActivity extends InterstitialActivity implements AssetsLoading
 					}
 				}
 
-				@TargetApi(16)
+				@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -50,10 +50,6 @@ public class InterstitialActivity extends FragmentActivity implements OnGameInst
 
     private final static String TAG = InterstitialActivity.class.getSimpleName();
 
-    /**
-     * Same value as the platform's reverse-landscape orientation constant.
-     */
-    private final static int    SCREEN_ORIENTATION_REVERSE_LANDSCAPE = 8;
     public static final String  PARAM_TYPE = "PARAM_TYPE";
 
     protected AppLiftSDK.AppLiftInterstitialType mInterstitialType;
@@ -185,7 +181,7 @@ public class InterstitialActivity extends FragmentActivity implements OnGameInst
     private void requestWantedOrientation() {
         setRequestedOrientation(AppLiftSDK.isPortrait()
                         ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                        : (isReversedOrientation() ? SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                        : (isReversedOrientation() ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         );
     }
 

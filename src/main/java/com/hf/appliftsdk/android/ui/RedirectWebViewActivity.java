@@ -24,8 +24,6 @@ public class RedirectWebViewActivity extends Activity {
 
     private final static String TAG = RedirectWebViewActivity.class.getSimpleName();
 
-    private final static int    SCREEN_ORIENTATION_REVERSE_LANDSCAPE = 8;
-
     private ProgressBar mProgress;
 
     @Override
@@ -74,7 +72,7 @@ public class RedirectWebViewActivity extends Activity {
 
     private void requestWantedOrientation() {
         setRequestedOrientation(AppLiftSDK.isPortrait() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                : (isReversedOrientation() ? SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
+                : (isReversedOrientation() ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
     }
     
     private void showLoading(boolean show){

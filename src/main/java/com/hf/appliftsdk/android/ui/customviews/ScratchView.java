@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -84,7 +85,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback{
 	 */
 	public void setOverlayImage(Bitmap overlayImg, boolean fromWeb) {
 		// punchHole draws into this bitmap through a Canvas, which requires a mutable bitmap.
-		if(Build.VERSION.SDK_INT > 10){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 			mOverlayImage = Util.convertToMutable(overlayImg, mContext);
 		}else{
 			mOverlayImage = fitOverlayImage(overlayImg);
@@ -137,11 +138,10 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback{
     private boolean isOrientationConflict(WindowManager wm){
 		Display display = wm.getDefaultDisplay();
 		int displayOrientation = display.getRotation();
-		// Rotations 0 and 2 are 0 and 180 degrees, 1 and 3 are 90 and 270. A conflict is a
-		// portrait SDK at 90/270, or a landscape SDK at 0/180.
-		boolean result = (displayOrientation != 0 && displayOrientation != 2 && 
+		// A conflict is a portrait SDK at 90/270 degrees, or a landscape SDK at 0/180.
+		boolean result = (displayOrientation != Surface.ROTATION_0 && displayOrientation != Surface.ROTATION_180 && 
 				         AppLiftSDK.isPortrait()) ||
-				         (displayOrientation != 1 && displayOrientation != 3 &&
+				         (displayOrientation != Surface.ROTATION_90 && displayOrientation != Surface.ROTATION_270 &&
 				         !AppLiftSDK.isPortrait());
 		return result;
 	}
@@ -164,7 +164,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback{
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	private Bitmap fitOverlayImage(Bitmap img){
 		Bitmap ret;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ret = Bitmap.createScaledBitmap(img, mViewWidth, mViewHeight, true);
 			ret.setHasAlpha(true);
 		} else {

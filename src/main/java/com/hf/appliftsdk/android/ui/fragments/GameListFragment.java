@@ -96,7 +96,7 @@ public class GameListFragment extends ListFragment implements AbsListView.OnScro
 			int[] colors = { ColorSettings.getHeaderStartColorGL(), ColorSettings.getHeaderEndColorGL()};
 			// On API 16+ the shared background is mutated so other views using the same drawable
 			// keep their colors. Older levels lack setColors, so a new gradient replaces it.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		        GradientDrawable gd1 = (GradientDrawable)gd.mutate();
 		        gd1.setColors(colors);
 			} else {
@@ -145,7 +145,7 @@ public class GameListFragment extends ListFragment implements AbsListView.OnScro
 							ALLog.d(TAG, "Header image loading complete");
 							// The logo replaces the header text rather than sitting behind it.
 							mHeaderTextView.setText("");
- 						    if (Build.VERSION.SDK_INT >= 16) {
+ 						    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						        mHeaderTextView.setBackground(new BitmapDrawable(mParentActivity.getResources(), loadedImage));
 							} else {
 						        mHeaderTextView.setBackgroundDrawable(new BitmapDrawable(mParentActivity.getResources(), loadedImage));

@@ -2,6 +2,7 @@ package com.hf.appliftsdk.android.ui.loaders;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.hf.appliftsdk.android.backend.HttpClientHelper;
 import com.hf.appliftsdk.android.backend.model.assets.AssetsHandler;
@@ -78,7 +79,7 @@ public class AssetsLoader extends AsyncTask<Void, Boolean, Boolean>  implements 
     /**
      * executeOnExecutor exists from API 11 on.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void executeOnExecutor(Executor threadPoolExecutor) {
         super.executeOnExecutor(threadPoolExecutor);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.hf.appliftsdk.android.AppLiftSDK;
 import com.hf.appliftsdk.android.backend.HttpClientHelper;
@@ -132,7 +133,7 @@ public class DailyGameLoader {
             return null;
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void executeOnExecutor(Executor threadPoolExecutor) {
             super.executeOnExecutor(threadPoolExecutor);

@@ -3,6 +3,7 @@ package com.hf.appliftsdk.android.ui.loaders;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.hf.appliftsdk.android.AppLiftSDK;
 import com.hf.appliftsdk.android.backend.HttpClientHelper;
@@ -59,7 +60,7 @@ public class GamesListLoader extends AsyncTask<Void, Void, ArrayList<Game>> impl
             listener.onGamesListLoadError(new InterstitialError(0));
         }
     }
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void executeOnExecutor(Executor threadPoolExecutor) {
         super.executeOnExecutor(threadPoolExecutor);

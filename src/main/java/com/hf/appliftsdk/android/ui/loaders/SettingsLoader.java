@@ -3,6 +3,7 @@ package com.hf.appliftsdk.android.ui.loaders;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.hf.appliftsdk.android.AppLiftSDK;
 import com.hf.appliftsdk.android.backend.HttpClientHelper;
@@ -56,7 +57,7 @@ public class SettingsLoader {
             return null;
         }
           
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void executeOnExecutor(Executor threadPoolExecutor) {
             super.executeOnExecutor(threadPoolExecutor);

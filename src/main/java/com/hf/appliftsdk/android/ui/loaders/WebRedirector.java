@@ -138,7 +138,7 @@ public class WebRedirector {
                 isTimeOut = true;
                 // On API 10 and lower, redirected is true only when the same URL starts loading
                 // again.
-                if (Build.VERSION.SDK_INT <= 10) { //Android 2.3.3
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) { //Android 2.3.3
                     redirected = beforeRedirectingUrl.equals(url);
                 }
 
