@@ -72,7 +72,7 @@ public class AmazonBilling implements IBillingService, IMessageHandler {
     @Override
     public boolean requestPurchase(String productId, String itemType, String developerPayload) {
         // itemType and developerPayload are ignored. Since this always returns true, the failure
-        // toast for message 3 never shows.
+        // toast for BUY_ITEM never shows.
         String requestId = PurchasingManager.initiatePurchaseRequest(productId);
         storeRequestId(requestId, productId);
 
@@ -104,13 +104,14 @@ public class AmazonBilling implements IBillingService, IMessageHandler {
     @Override
     public void handleMessageFromHandler(Message msg) {
         String failedToConnectText = L.getText("failedtoconnectgoogle");
-        // Codes 2 and 5 only check support, 3 buys mProductIdToBuy, and 4 requests purchase
-        // updates from the beginning. Other codes are ignored.
+        // CHECK_BILLING_SUPPORTED_TOAST_IF_NOT and CONFIRM_PURCHASE only check support, BUY_ITEM
+        // buys mProductIdToBuy, and RESTORE_TRANSACTIONS requests purchase updates from the
+        // beginning. Other codes are ignored.
         switch (msg.what) {
-        case 2:
+        case KaniBillingListener.CHECK_BILLING_SUPPORTED_TOAST_IF_NOT:
             checkBillingSupportedAndToast();
             break;
-        case 3:
+        case KaniBillingListener.BUY_ITEM:
             if (checkBillingSupportedAndToast()) {
                 if (!requestPurchase(
                         KaniBillingListener.mProductIdToBuy,
@@ -121,12 +122,12 @@ public class AmazonBilling implements IBillingService, IMessageHandler {
                 }
             }
             break;
-        case 4:
+        case KaniBillingListener.RESTORE_TRANSACTIONS:
             if (checkBillingSupportedAndToast()) {
                 PurchasingManager.initiatePurchaseUpdatesRequest(Offset.BEGINNING);
             }
             break;
-        case 5:
+        case KaniBillingListener.CONFIRM_PURCHASE:
             checkBillingSupportedAndToast();
             break;
         default:

@@ -49,15 +49,15 @@ public class AdNetworkHelper
                     System.out.println("Country code: " + countryCode);
                     mAdNetwork = solveAdNetwork(countryCode);
                     System.out.println("Network : " + mAdNetwork.toString());
-                    // Message 99 is sent on both success and failure, so the handler always hears
-                    // back once the choice is made.
-                    KaniAdmob.mHandler.sendEmptyMessage(99);
+                    // AD_NETWORK_SOLVED is sent on both success and failure, so the handler always
+                    // hears back once the choice is made.
+                    KaniAdmob.mHandler.sendEmptyMessage(KaniAdmob.AD_NETWORK_SOLVED);
                 }
                 catch (Exception e)
                 {
                     System.out.println("Exception at solveAndHandleAdNetwork : " + e.toString());
                     mAdNetwork = AdNetwork.APPLOVIN;
-                    KaniAdmob.mHandler.sendEmptyMessage(99);
+                    KaniAdmob.mHandler.sendEmptyMessage(KaniAdmob.AD_NETWORK_SOLVED);
                 }
             }
         };

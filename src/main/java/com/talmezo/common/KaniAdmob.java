@@ -13,10 +13,11 @@ import com.talmezo.rope2.Rope2;
 import java.util.Map;
 
 /**
- * Ads. AdNetworkHelper picks the network in the background and posts 99 here; the promotion SDK
- * (HITFOX) is the one network this project carries, and once it is started its full-screen gifts
- * page is shown on each resume, unless SKIP_FS_DURING_NEXT_RESUME asks to skip the next one. The
- * gifts page is such a screen itself, so the resume that follows it shows nothing.
+ * Ads. AdNetworkHelper picks the network in the background and posts AD_NETWORK_SOLVED here; the
+ * promotion SDK (HITFOX) is the one network this project carries, and once it is started its
+ * full-screen gifts page is shown on each resume, unless SKIP_FS_DURING_NEXT_RESUME asks to skip
+ * the next one. The gifts page is such a screen itself, so the resume that follows it shows
+ * nothing.
  */
 public class KaniAdmob implements IMessageHandler, AppLiftSDKDelegate {
 	public static final int AD_NETWORK_SOLVED = 99;
