@@ -682,9 +682,9 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 			serverScoreMode = 1; // Show to engine as around-me-scores
 		}
 		
-		final int mServerScoreMode = serverScoreMode;
+		final int scoreMode = serverScoreMode;
 		
-		final boolean mTmpDoNotReportScoresToEngine = mDoNotReportScoresToEngine;
+		final boolean doNotReportScoresToEngine = mDoNotReportScoresToEngine;
 						
 		Runnable r = new Runnable(){
 			public void run()
@@ -703,13 +703,13 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 						}
 					}
 					
-					String mTmpFriendScores = "";
+					String scores = "";
 					int fetchedScoreType;
 					
-					if (mServerScoreMode == 0)
+					if (scoreMode == 0)
 					{
 						fetchedScoreType = 1;
-					} else if (mServerScoreMode == 1)
+					} else if (scoreMode == 1)
 					{
 						fetchedScoreType = 2;
 					} else
@@ -745,7 +745,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 					            mGender = results[2];
 							}
 							
-							url = new URL(mScoreServer + mFetchPhp + "?access_token=" + mFacebookSession.getAccessToken() + "&appid=" + mAppId + "&faboid=" + mUserId + "&scores=" + mServerScoreMode + "&version=2");
+							url = new URL(mScoreServer + mFetchPhp + "?access_token=" + mFacebookSession.getAccessToken() + "&appid=" + mAppId + "&faboid=" + mUserId + "&scores=" + scoreMode + "&version=2");
 							// The query carries the access token, so only the path is logged
 							System.out.println("Created url: " + url.getPath());
 						} catch (Exception e)
@@ -820,7 +820,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 
 					orderScoreArray(scoreData);
 					
-					if (mServerScoreMode == 2)
+					if (scoreMode == 2)
 					{
 						for (i = 0; i < scoreData.size(); i++)
 						{
@@ -830,13 +830,13 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 					
 					for (i = 0; i < scoreData.size(); i++)
 					{
-						mTmpFriendScores = mTmpFriendScores + scoreData.get(i).name 
+						scores = scores + scoreData.get(i).name 
 								+ "_" + scoreData.get(i).id + "_" + scoreData.get(i).score + "_" + scoreData.get(i).standing + "_" + scoreData.get(i).level + "_;";
 					}
 					
-					if (!mTmpDoNotReportScoresToEngine)
+					if (!doNotReportScoresToEngine)
 					{
-						scoreDataAcquired(mTmpFriendScores, fetchedScoreType);
+						scoreDataAcquired(scores, fetchedScoreType);
 						actionComplete(FB_FETCH_FRIEND_SCORES);
 						
 						mHandler.sendEmptyMessage(LOADING_HIDE);

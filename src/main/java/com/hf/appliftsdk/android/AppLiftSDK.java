@@ -166,7 +166,7 @@ public class AppLiftSDK {
                 Settings.Secure.ANDROID_ID));
         // initialize the settings manager
         Prefs.initPrefs(cnt);
-        // initializes the universal ALImageLoader library, scheduled as singleton
+        // initializes the Universal Image Loader library, scheduled as singleton
         initImageLoader(cnt);
         // initialize the animation helper with context for internal animations
         initAnimationHelper(cnt);

@@ -61,7 +61,7 @@ public class GameListDatabaseHandler extends SQLiteOpenHelper {
 		// The landscape image column is NOT NULL, so a game with a null landscape URL cannot be
 		// stored. SQLiteDatabase.insert returns -1 for that row and the loop moves on to the next
 		// game.
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_GAMES + "("
+		String CREATE_GAMES_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_GAMES + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + 
 				GAME_ID + " INTEGER DEFAULT 0," +
 				NAME + " TEXT," +
@@ -71,7 +71,7 @@ public class GameListDatabaseHandler extends SQLiteOpenHelper {
 				PROMO_TEXT + " TEXT," +
 				LINK + " TEXT," +
 				DIRECT_LINK + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_GAMES_TABLE);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class CoverFlowActivity extends InterstitialActivity implements AssetsLoa
 		mDownloadButton.startAnimation(animation);
 		mDownloadButton.setOnClickListener(new View.OnClickListener() {				
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens the game at the centred position, which indexes mGames directly. Until the
 				// icons are in the gallery no game is shown there, and the tap does nothing.
 				int pos = mCoverGallery.getSelectedItemPosition();
@@ -101,7 +101,7 @@ public class CoverFlowActivity extends InterstitialActivity implements AssetsLoa
 		mCoverGallery.setAnimationDuration(1000);
 		mCoverGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		
 				// Only a tap on the item that is already centred opens it. A tap on any other item
 				// is left to the gallery.
@@ -111,13 +111,13 @@ public class CoverFlowActivity extends InterstitialActivity implements AssetsLoa
 		
 		mCoverGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				// -1 is the "nothing selected" marker and clears the title.
 				updateGameTitle(-1);				
 			}
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				ALLog.d(TAG,"Selected position "+position);
 				updateGameTitle(position);
 			}
@@ -196,12 +196,12 @@ public class CoverFlowActivity extends InterstitialActivity implements AssetsLoa
 		}
 		
 		@Override
-		public void onLoadingCancelled(String arg0, View arg1) {			
+		public void onLoadingCancelled(String imageUri, View view) {			
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		public void onLoadingComplete(String arg0, View arg1, Bitmap image) {		
+		public void onLoadingComplete(String imageUri, View view, Bitmap image) {		
 			ALLog.d(TAG,messagePrefix+" image loading complete");
 			if(itemIndex==-1){
 				if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN){
@@ -218,12 +218,12 @@ public class CoverFlowActivity extends InterstitialActivity implements AssetsLoa
 		}
 
 		@Override
-		public void onLoadingFailed(String arg0, View arg1, FailReason failReason) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			ALLog.d(TAG,messagePrefix+"image loading failed. Reason: " + failReason.getCause());
 		}
 
 		@Override
-		public void onLoadingStarted(String arg0, View arg1) {
+		public void onLoadingStarted(String imageUri, View view) {
 			ALLog.d(TAG,messagePrefix+"image loading started");			
 		}		
 	}

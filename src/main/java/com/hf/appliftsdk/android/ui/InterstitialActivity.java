@@ -215,7 +215,7 @@ public class InterstitialActivity extends FragmentActivity implements OnGameInst
         mInterstitialType = (AppLiftSDK.AppLiftInterstitialType) mParams.getSerializable(PARAM_TYPE);
     }
 
-    public Bundle getParams_2() {
+    public Bundle getInterstitialParams() {
         return mParams;
     }
 

@@ -85,9 +85,9 @@ public class SingleDailyHitFragment extends Fragment implements ProgressBarSwith
         }
 
         //Settings: FreeButton
-        TextView mFreeTextView = (TextView) view.findViewById(R.id.daily_free_label);
-        mFreeTextView.setTextColor(ColorSettings.getFreeTextColorGS());
-        mFreeTextView.setText(TextSettings.getFreeTextGS());
+        TextView freeTextView = (TextView) view.findViewById(R.id.daily_free_label);
+        freeTextView.setTextColor(ColorSettings.getFreeTextColorGS());
+        freeTextView.setText(TextSettings.getFreeTextGS());
 
         //Settings: Animation
         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.al_alpha_sine);
@@ -103,7 +103,7 @@ public class SingleDailyHitFragment extends Fragment implements ProgressBarSwith
         mButtonDownload.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 gotoPlayStore();
             }
         });
@@ -196,16 +196,16 @@ public class SingleDailyHitFragment extends Fragment implements ProgressBarSwith
                 String infoBoxText = mGame.getPromoText();
                 mInfoBoxTv.setText(infoBoxText);
                 mNameTxtView.setText(mGame.getName());
-                String s;
+                String imageUrl;
                 // Orientation is read once, when content is shown; a later rotation keeps this
                 // image until showContent runs again.
                 if(AppLiftSDK.isPortrait()) {
-                    s = mGame.getGodImagePort();    
+                    imageUrl = mGame.getGodImagePort();    
                 } else {
-                    s = mGame.getGodImageLandscape();
+                    imageUrl = mGame.getGodImageLandscape();
                 }
                 
-                mImageLoader.displayImage(s, mImageView, AppLiftSDK.DISPLAY_IMAGE_OPTIONS);
+                mImageLoader.displayImage(imageUrl, mImageView, AppLiftSDK.DISPLAY_IMAGE_OPTIONS);
                 
                 if (mOnGameInitializationCompletedListener != null) {
                     mOnGameInitializationCompletedListener.onLoadingCompleted(mGame.getId());
