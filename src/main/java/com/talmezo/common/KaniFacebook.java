@@ -166,7 +166,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 		mPrefs = act.getPreferences(Context.MODE_PRIVATE);
 		
 		mHandler = new WeakHandler(this);
-		mInviteFriendsText = new String("Please check out this new awesome game!");
+		mInviteFriendsText = "Please check out this new awesome game!";
 		
     }
     
@@ -533,13 +533,12 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 	
 	public void publishScore(final int score, final String checksum, final int level, final String c1, final String c2)
 	{
-		final int scoreToPublish = score;
 		Runnable r = new Runnable(){
 			public void run()
 			{
 				try
 				{
-					publishScoreImpl(scoreToPublish, checksum, level, c1, c2);		
+					publishScoreImpl(score, checksum, level, c1, c2);		
 				} catch (Exception e)
 				{
 					System.out.println("Unable to publish: " + e.toString());
@@ -753,9 +752,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 							throw new RuntimeException("Dont fetch anonymous scores");
 						}
 						
-						URLConnection conn = null;
-						
-						conn = url.openConnection(); // Opens connection to the website
+						URLConnection conn = url.openConnection(); // Opens connection to the website
 						
 						conn.setDoInput(true);
 						InputStream inStream = conn.getInputStream();
@@ -974,9 +971,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 	    
         try
         {
-			URL url = null;
-			
-            url = new URL(mScoreServer + queryString);
+            URL url = new URL(mScoreServer + queryString);
 
     		System.out.println("Query url: " + url.toString());
     		
@@ -1094,20 +1089,16 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 			tmpScoreData.add(tmp);
 		}
     	
-    	final int mTmpScoreType = scoreType;
-    	
 		Runnable r = new Runnable()
 		{
 			public void run()
 			{
-                int tmpScoreType = mTmpScoreType;
-                
                 for (int i = 0; i < tmpScoreData.size(); i++)
                 {
                     try 
                     {
                         byte[] pictureArray = getSmallProfileImage(tmpScoreData.get(i).id, tmpScoreData.get(i).guest);
-                        profilePictureAcquired(tmpScoreData.get(i).id, pictureArray, pictureArray.length, tmpScoreType);
+                        profilePictureAcquired(tmpScoreData.get(i).id, pictureArray, pictureArray.length, scoreType);
                         
                     } catch (Exception e) 
                     {

@@ -88,7 +88,6 @@ public class GameArrayAdapter extends ArrayAdapter<Game> {
             row = inflateNew();
         } else {
             row = convertView;
-            ViewHolder h = (ViewHolder) row.getTag();
         }
 
         ViewHolder holder = (ViewHolder) row.getTag();

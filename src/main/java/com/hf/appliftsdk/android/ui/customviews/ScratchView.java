@@ -201,7 +201,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback{
  		// The radius is in dp, so 30 becomes 60 pixels at density 2.0. The touch is mapped from
 		// the view rect, where the overlay is drawn, to the overlay's own pixels.
  		punchHole(mOverlayImage, event.getX() * mOverlayW / mViewRect.width(),
- 				event.getY() * mOverlayH / mViewRect.height(), (float) SCRATCH_RADIUS);
+ 				event.getY() * mOverlayH / mViewRect.height(), SCRATCH_RADIUS);
 		return true;
 	}
 	

@@ -248,9 +248,9 @@ public class SingleDailyHitFragment extends Fragment implements ProgressBarSwith
     }
 
     public void showLoading(boolean loading) {
-        // getActivity() is null once detached, and casting null does not throw. A non-null host
-        // that is not a ScratchActivity makes the cast throw ClassCastException.
-        if((ScratchActivity)getActivity()==null) {
+        // getActivity() is null once detached. A host that is not a ScratchActivity makes the
+        // cast below throw ClassCastException.
+        if(getActivity()==null) {
             ALLog.d(TAG, "Host activity was closed.");
             return;
         } else {
